@@ -1,7 +1,7 @@
 package fendarex.evo.helper;
 
 public class ApiHelper {
-    private static String BASE_URL = "http://203.0.113.10/evotrack/";
+    private static String BASE_URL = System.getProperty("evotrack.api", "http://203.0.113.10/evotrack/");
     public static String CLEAR_EVENTS = BASE_URL + "index.php/api/clear_all_events";
     public static String FETCH_EVENTS = BASE_URL + "index.php/api/events";
     public static String FETCH_HISTORY = BASE_URL + "index.php/api/all_points_all";
