@@ -1,0 +1,22 @@
+// Stand-in for Firebase's FirebaseInstanceId (firebase-iid): one instance whose token is an id made once and kept.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+
+    private static FirebaseInstanceId instance;
+    private String token;
+
+    public static synchronized FirebaseInstanceId getInstance() {
+        if (instance == null)
+            instance = new FirebaseInstanceId();
+        return instance;
+    }
+
+    public synchronized String getToken() {
+        if (token == null)
+            token = UUID.randomUUID().toString();
+        return token;
+    }
+}
