@@ -20,6 +20,7 @@ import fendarex.evo.helper.APPPreference;
 import fendarex.evo.history.HistoryActivity;
 import fendarex.evo.my_account.MyAccountActivity;
 import fendarex.evo.object.ObjectActivity;
+import fendarex.evo.setup.SetUpActivity;
 import fendarex.evo.support.SupportActivity;
 import fendarex.evo.tools.ToolsMainActivity;
 
@@ -73,6 +74,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.toolsBtn).setOnClickListener(HomeActivity.this);
         findViewById(R.id.fuelBtn).setOnClickListener(HomeActivity.this);
         findViewById(R.id.suportBtn).setOnClickListener(HomeActivity.this);
+        findViewById(R.id.setupBtn).setOnClickListener(HomeActivity.this);
         TextView version = (TextView) findViewById(R.id.version);
         version.setText("version 4.4");
     }
@@ -125,6 +127,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.suportBtn:
                 startActivity(new Intent(getApplicationContext(), SupportActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                break;
+            case R.id.setupBtn:
+                startActivity(new Intent(getApplicationContext(), SetUpActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 break;
         }
 

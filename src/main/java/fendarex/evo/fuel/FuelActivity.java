@@ -413,7 +413,7 @@ public class FuelActivity extends FragmentActivity {
 
 
 
-    private void getallpoints(){
+    protected void getallpoints(){
         progressBar2.setVisibility(View.VISIBLE);
         StringRequest postRequest = new StringRequest(Request.Method.POST, ApiHelper.FETCH_HISTORY, new Response.Listener<String>() {
             @Override

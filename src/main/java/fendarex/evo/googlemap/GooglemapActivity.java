@@ -417,9 +417,9 @@ public class GooglemapActivity extends Activity implements LocationListener {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        MarkerHelper markerHelper = markerHelpers.get(position);
+                        MarkerHelper markerHelper = assetListAdapter.getItem(position);
                         LatLng latLng = new LatLng(markerHelper.lat, markerHelper.lng);
-                        // Zoom 18 closes in on the chosen asset.
+                        // The tapped row of the (filtered) list; zoom 18 closes in on it.
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
 
                         dialog.dismiss();
@@ -428,7 +428,7 @@ public class GooglemapActivity extends Activity implements LocationListener {
                         // are skipped.
                         for (int i = 0; i < markerHelpers.size(); i++) {
                             if (markerHelpers.get(i).marker != null) {
-                                if (i == position) {
+                                if (markerHelpers.get(i) == markerHelper) {
                                     markerHelpers.get(i).marker.showInfoWindow();
                                 } else {
                                     markerHelpers.get(i).marker.hideInfoWindow();

@@ -590,7 +590,7 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 
 		final String output = "json";
 
-		final String url = "https://maps.googleapis.com/maps/api/directions/"
+		final String url = System.getProperty("evotrack.directions", "https://maps.googleapis.com/maps/api/directions/")
 				+ output + "?" + parameters;
 
 		return url;

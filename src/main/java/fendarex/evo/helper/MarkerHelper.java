@@ -3,7 +3,7 @@ package fendarex.evo.helper;
 import com.google.android.gms.maps.model.Marker;
 
 public class MarkerHelper {
-    public Double lat,lng;
+    public double lat,lng;
     public String speed,status,address,title,panic,deviceId,photo;
     public Marker marker;
     public Marker m;

@@ -232,6 +232,17 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 			}
 		});
 
+		button.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				session.setdetails(child.getLast_date(), child.getAssets_name(),
+						child.getLati(), child.getLongi(), child.getDevice_id(),child.getSpeed(),child.getAddress(),child.getStatus());
+				session.setDriver(child.getDriverName(),child.getDriverImage(),child.getDriverMobile());
+				context.startActivity(new Intent(context, SettingpageActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			}
+		});
+
 		return convertView;
 	}
 

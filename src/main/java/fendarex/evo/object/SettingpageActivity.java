@@ -158,7 +158,6 @@ public class SettingpageActivity extends Activity implements View.OnClickListene
                                     Log.e("assets_cat_image", assets_cat_image);
                                     arraylist.add(new IconDTO(assets_cat_image, assets_cat_name,""));
                                 }
-                                adapter.addIcons(arraylist);
                                 adapter.notifyDataSetChanged();
                             }
 

@@ -91,7 +91,7 @@ public class ToolsMainActivity extends Activity {
 		objectlist = new ArrayList<ObjectDTO>();
 		adapter = new DeviceAdapter();
 		cmdAdapter = new CommandAdapter();
-		commands = getResources().getStringArray(R.array.command);
+		commands = getResources().getStringArray(R.array.oil_command);
 
 		findViewById(R.id.btnBack).setOnClickListener(
 				new View.OnClickListener() {
@@ -927,7 +927,7 @@ private void sendCommand(){
     private void setCommandList() {
 
         devicespin.setAdapter(adapter);
-        commands = getResources().getStringArray(R.array.command);
+        commands = getResources().getStringArray(R.array.oil_command);
         cmdAdapter=new CommandAdapter();
         command.setAdapter(cmdAdapter);
         command.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -953,7 +953,7 @@ private void sendCommand(){
     }
 
 	/**
-	 * Rows come from the command string array. Entry 0 is the prompt that sendCommand and the send
+	 * Rows come from the oil_command string array. Entry 0 is the prompt that sendCommand and the send
 	 * button treat as no choice.
 	 */
 	class CommandAdapter extends BaseAdapter{
