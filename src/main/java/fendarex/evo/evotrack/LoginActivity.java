@@ -129,7 +129,7 @@ public class LoginActivity extends Activity {
                 postParam.put("token_id", FirebaseInstanceId.getInstance().getToken());
                 try {
                     TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                    postParam.put("imei", manager.getDeviceId());
+                    postParam.put("imei", manager.getDeviceId() != null ? manager.getDeviceId() : "123456789");
 
                 } catch (Exception e) {
                     postParam.put("imei", "123456789");

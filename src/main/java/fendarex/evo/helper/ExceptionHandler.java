@@ -17,10 +17,6 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     public ExceptionHandler(Activity activity) {
         logDir = activity.getApplicationContext().getFilesDir();
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        // each screen installs a new handler: pass on to the one before ours, so a crash is logged once
-        if (defaultHandler instanceof ExceptionHandler) {
-            defaultHandler = ((ExceptionHandler) defaultHandler).defaultHandler;
-        }
     }
 
     public static void appendLog(Throwable throwable) {
