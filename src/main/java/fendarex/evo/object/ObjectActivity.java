@@ -146,7 +146,7 @@ public class ObjectActivity extends Activity implements ExpandListAdapter.Assets
 													jsonChildNode2.getString("driver_mobile"),
 													jsonChildNode2.getString("id"),
 													jsonChildNode2.getString("checked"),
-													"",
+													jsonChildNode2.getString("panic"),
 													jsonChildNode2.getString("sim_number")));
 										}
 										// ExpandListAdapter's group header shows these.
