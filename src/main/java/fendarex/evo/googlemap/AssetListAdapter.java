@@ -62,15 +62,15 @@ public class AssetListAdapter extends BaseAdapter {
         final ImageView imgView = (ImageView) view.findViewById(R.id.imgAssest);
         ImageView imgBG = (ImageView) view.findViewById(R.id.imgBG);
 
-        GradientDrawable bgShape = (GradientDrawable) imgBG.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) imgBG.getBackground().mutate();
         Log.d("Tovan" , getColorCode(markerHelper.status));
        bgShape.setColor(Color.parseColor(getColorCode(markerHelper.status)));
 
         if (markerHelper.panic.equals("1")) {
-            GradientDrawable bgShapeImage = (GradientDrawable) imgView.getBackground();
+            GradientDrawable bgShapeImage = (GradientDrawable) imgView.getBackground().mutate();
             bgShapeImage.setColor(Color.parseColor("#FF0000"));
         } else {
-            GradientDrawable bgShapeImage = (GradientDrawable) imgView.getBackground();
+            GradientDrawable bgShapeImage = (GradientDrawable) imgView.getBackground().mutate();
             bgShapeImage.setColor(Color.WHITE);
 
         }
