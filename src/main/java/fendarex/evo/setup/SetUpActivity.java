@@ -332,6 +332,7 @@ public class SetUpActivity extends Activity {
                 findViewById(R.id.layPassword).setVisibility(View.GONE);
                 findViewById(R.id.layNewPassword).setVisibility(View.GONE);
                 findViewById(R.id.layAuthorizeNumber).setVisibility(View.GONE);
+                findViewById(R.id.laySec).setVisibility(View.GONE);
                 findViewById(R.id.layTrackerNumber).setVisibility(View.GONE);
                 findViewById(R.id.layip).setVisibility(View.GONE);
                 findViewById(R.id.layPort).setVisibility(View.GONE);

@@ -422,7 +422,6 @@ private void sendCommand(){
                         // The new Date is today's date with the picked hour and minute. Seconds
                         // and milliseconds come from the current time.
                         Calendar time = Calendar.getInstance();
-                        Date before;
                         time.set(Calendar.HOUR_OF_DAY, selectedHour);
                         time.set(Calendar.MINUTE,selectedMinute);
                         // Only a stop time is checked against its row's start time. If the start
@@ -430,8 +429,7 @@ private void sendCommand(){
                         // start time is accepted without a check.
                         if (textView.getId()==R.id.stopTime){
                             TextView startTime=(TextView)((View) textView.getParent()).findViewById(R.id.startTime);
-                            before= (Date) startTime.getTag();
-                            if (before.compareTo(time.getTime())>0){
+                            if (startTime.getText().toString().compareTo(String.format("%02d:%02d",selectedHour,selectedMinute))>0){
                                 Toast.makeText(ToolsMainActivity.this,"Start time must be greater than stop time",Toast.LENGTH_SHORT).show();
                                 return;
                             }
