@@ -426,11 +426,11 @@ public class FuelActivity extends FragmentActivity {
                         if (jsonObj.has("all_points")){
                             session.setjsonresponse(response);
                             startActivity(new Intent(getApplicationContext(), HistorylogActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                        }else {
+                            nodataTv.setVisibility(View.VISIBLE);
+                            linearLayout2.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(),"No data found",Toast.LENGTH_LONG).show();
                         }
-                    }else {
-                        nodataTv.setVisibility(View.VISIBLE);
-                        linearLayout2.setVisibility(View.GONE);
-                        Toast.makeText(getApplicationContext(),"No data found",Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -356,7 +356,7 @@ public class HistoryMapActivity extends Activity {
 					((TextView) findViewById(R.id.title)).setText(title);
 					// The seek bar has one step per point. Dragging it sets currentIndex, the
 					// segment used on the next resume.
-					seekBar.setMax(markers.size());
+					seekBar.setMax(markers.size() - 1);
 					seekBar.setProgress(currentIndex);
 					rectOptions.addAll(markers);
 					googleMap.addPolyline(rectOptions);
@@ -447,6 +447,16 @@ public class HistoryMapActivity extends Activity {
 		l2.setLongitude(latLng2.longitude);
 
 		return l1.distanceTo(l2);
+	}
+
+	/**
+	 * The distance in km along the route's segments from the first point to the point at index.
+	 */
+	private double routeDistance(int index) {
+		double meters = 0;
+		for (int i = 1; i <= index; i++)
+			meters += getDistance(markers.get(i - 1), markers.get(i));
+		return meters / 1000;
 	}
 
 	/**
@@ -857,6 +867,7 @@ public class HistoryMapActivity extends Activity {
 		float zoom = 18;
 		boolean upward = true;
 		long start = SystemClock.uptimeMillis();
+		long pausedAt;
 		LatLng endLatLng = null;
 		LatLng beginLatLng = null;
 		boolean showPolyline = false;
@@ -888,6 +899,7 @@ public class HistoryMapActivity extends Activity {
 
 		public void pause() {
 
+			pausedAt = SystemClock.uptimeMillis();
 			if (mHandler != null && animator != null) {
 				mHandler.removeCallbacks(animator);
 			}
@@ -969,10 +981,11 @@ public class HistoryMapActivity extends Activity {
 
 		public void resumeAnimation(boolean showPolyLine) {
 
-			// This keeps currentIndex and the begin/end points from before the pause, so playback
-			// continues the segment that was under way.
+			// This keeps currentIndex and the begin/end points from before the pause, and moves start
+			// on by the time paused, so playback continues the segment from where the marker stopped.
 			if (markers.size() > 2) {
 				isAnimating = true;
+				start += SystemClock.uptimeMillis() - pausedAt;
 				this.showPolyline = showPolyLine;
 				trackingMarker.setVisible(true);
 				Handler handler = new Handler();
@@ -1069,12 +1082,8 @@ public class HistoryMapActivity extends Activity {
 					if (currentIndex < markers.size())
 						highLightMarker(currentIndex);
 
-					LatLng start = markers.get(0);
-					LatLng end = markers.get(markers.size() - 1);
-
-					// Mileage is the great-circle distance from the first point to the last. It is
-					// not the sum of the segments, so a round trip reports close to 0 km.
-					String milege = String.format("%.2f km", distance(start.latitude, start.longitude, end.latitude, end.longitude));
+					// Mileage is the distance along the route's segments up to the last point.
+					String milege = String.format("%.2f km", routeDistance(markers.size() - 1));
 
 					String msg = String.format("Mileage: %s\nFrom : %s\nTo  : %s", milege, markerHelpers.get(0).lastTime, markerHelpers.get(markers.size() - 1).lastTime);
 
@@ -1134,10 +1143,8 @@ public class HistoryMapActivity extends Activity {
 				tvDate.setText(helper.lastTime + " " + helper.speed + " km/h");
 				seekBar.setProgress(index);
 
-				LatLng start = markers.get(0);
-				// The distance shown is straight-line from the first point to the current one, not
-				// along the route.
-				tvDistance.setText(String.format("%.2f KM", distance(start.latitude, start.longitude, markers.get(index).latitude, markers.get(index).longitude)));
+				// The distance shown is along the route from the first point to the current one.
+				tvDistance.setText(String.format("%.2f KM", routeDistance(index)));
 
 			} catch (Exception e) {
 				e.printStackTrace();

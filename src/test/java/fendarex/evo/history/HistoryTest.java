@@ -3,6 +3,7 @@ package fendarex.evo.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.formatter.AxisValueFormatter;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
@@ -29,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import fendarex.evo.AppTest;
 import fendarex.evo.evotrack.HomeActivity;
@@ -52,8 +56,8 @@ public class HistoryTest extends AppTest {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
-    /** Home -> history; picks Truck 1 and the period, searches; returns the history log opened. */
-    private static Activity log(String from, String to) throws Exception {
+    /** Home -> history; picks Truck 1 and the period, searches; returns the history screen. */
+    private static Activity search(String from, String to) throws Exception {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.historyBtn).performClick();
         final Activity history = next(home);
@@ -71,6 +75,12 @@ public class HistoryTest extends AppTest {
         ((EditText) history.findViewById(R.id.fromdateEt)).setText(from);
         ((EditText) history.findViewById(R.id.todateEt)).setText(to);
         history.findViewById(R.id.searchBtn).performClick();
+        return history;
+    }
+
+    /** The history log that a search of Truck 1 over the period opens. */
+    private static Activity log(String from, String to) throws Exception {
+        final Activity history = search(from, to);
         waitFor(() -> shadowOf(history).peekNextStartedActivity() != null);
         Activity log = next(history);
         assertEquals(HistorylogActivity.class, log.getClass());
@@ -113,6 +123,14 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
+    public void searchWithoutPointsSaysNoDataFound() throws Exception {
+        final Activity history = search("01-01-2024 00:00", "01-01-2024 23:59");
+        waitFor(() -> history.findViewById(R.id.nodataTv).getVisibility() == View.VISIBLE);
+        assertEquals("No data found", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(history).getNextStartedActivity());
+    }
+
+    @Test
     public void fullRoutePlaysToItsSummary() throws Exception {
         Activity log = log("06-05-2024 00:00", "06-05-2024 23:59");
         log.findViewById(R.id.mapBtn).performClick();
@@ -125,7 +143,7 @@ public class HistoryTest extends AppTest {
         assertEquals("Truck 1", text(route, R.id.title));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        assertEquals(1, ((android.widget.SeekBar) route.findViewById(R.id.seekBar)).getProgress());
+        assertEquals(1, ((SeekBar) route.findViewById(R.id.seekBar)).getProgress());
         assertEquals("06.05.2024 08:10:00 AM 46 km/h", text(route, R.id.date));
         assertEquals("1.44 KM", text(route, R.id.distance));
         Marker moving = map.getMarkers().get(3);
@@ -138,10 +156,46 @@ public class HistoryTest extends AppTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(View.VISIBLE, route.findViewById(R.id.layDialog).getVisibility());
-        assertEquals("Mileage: 8.11 km\nFrom : 06.05.2024 07:55:00 AM\nTo  : 06.05.2024 02:45:00 PM", text(route, R.id.toastText));
+        assertEquals("Mileage: 11.00 km\nFrom : 06.05.2024 07:55:00 AM\nTo  : 06.05.2024 02:45:00 PM", text(route, R.id.toastText));
         assertEquals("play", route.findViewById(R.id.play_pause).getTag());
+        SeekBar seekBar = (SeekBar) route.findViewById(R.id.seekBar);
+        assertEquals("5 of 5", seekBar.getProgress() + " of " + seekBar.getMax());
         route.findViewById(R.id.btnOk).performClick();
         assertEquals(View.GONE, route.findViewById(R.id.layDialog).getVisibility());
+    }
+
+    @Test
+    public void seekToTheLastPointWithTheWindowOpenEndsTheRoute() throws Exception {
+        Activity log = log("06-05-2024 00:00", "06-05-2024 23:59");
+        log.findViewById(R.id.mapBtn).performClick();
+        Activity route = next(log);
+        GoogleMap map = map(route);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        map.performMarkerClick(map.getMarkers().get(3));
+        SeekBar seekBar = (SeekBar) route.findViewById(R.id.seekBar);
+        seekBar.setProgress(seekBar.getMax());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("From : 06.05.2024 02:45:00 PM", ((TextView) map.getInfoWindow().findViewById(R.id.fdateTv)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, route.findViewById(R.id.layDialog).getVisibility());
+    }
+
+    @Test
+    public void pausedPlaybackResumesWhereTheMarkerStopped() throws Exception {
+        Activity log = log("06-05-2024 00:00", "06-05-2024 23:59");
+        log.findViewById(R.id.mapBtn).performClick();
+        Activity route = next(log);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        Marker moving = map(route).getMarkers().get(3);
+        View play = route.findViewById(R.id.play_pause);
+        play.performClick();
+        LatLng stopped = moving.getPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(stopped.latitude, moving.getPosition().latitude, 0.001);
+        assertEquals(stopped.longitude, moving.getPosition().longitude, 0.001);
+        assertEquals(1, ((SeekBar) route.findViewById(R.id.seekBar)).getProgress());
     }
 
     @Test
