@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import fendarex.evo.evotrack.R;
 import fendarex.evo.googlemap.LivetrackmapActivity;
-import fendarex.evo.helper.APPPreference;
 import fendarex.evo.mofeldto.ObjectDTO;
 import fendarex.evo.mofeldto.ObjectSectionDTO;
 
@@ -174,13 +173,10 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 		// the callback fires for this row and reports it to assetsCheckListener.
 		statusiv.setChecked(child.getIsChecked().equals("true") ? true : false);
 
-		// The toggle uses the adapter-wide counter, not the row's own value, and copies it into
-		// the child first. Each click on any row flips one shared 0/1 state: 0 shows this row's
-		// popup and 1 hides it.
+		// Each row toggles from its own counter: 0 shows this row's popup and 1 hides it.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				child.setCounter(counter);
 				if (child.getCounter() == 0) {
 					layoutpopup.setVisibility(LinearLayout.VISIBLE);
 					counter = 1;
@@ -264,12 +260,10 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * The title comes from APPPreference rather than from dto, so every group header shows the
-	 * same text, for example "Name(5)".
+	 * The title is the group's own name and its number of assets, for example "Name(5)".
 	 */
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		APPPreference appPreference = new APPPreference(context);
 
 
 		ObjectSectionDTO dto = groups.get(groupPosition);
@@ -283,7 +277,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
 
 
-		listTitle.setText(appPreference.getgroupname()+"("+appPreference.getcount()+")");
+		listTitle.setText(dto.getGroup_name()+"("+dto.getAlist().size()+")");
 
 		View innerlay = convertView
 				.findViewById(R.id.listid);

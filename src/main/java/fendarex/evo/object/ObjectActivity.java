@@ -26,7 +26,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import fendarex.evo.evotrack.R;
-import fendarex.evo.helper.APPPreference;
 import fendarex.evo.helper.ApiHelper;
 import fendarex.evo.mofeldto.ObjectDTO;
 import fendarex.evo.mofeldto.ObjectSectionDTO;
@@ -57,7 +56,6 @@ public class ObjectActivity extends Activity implements ExpandListAdapter.Assets
 	int total;
 	int curentpage=1;
 	private SessionManager session;
-	private APPPreference appPreference;
 	private JSONObject jsonChildNode, jsonChildNode2;
 
 	@Override
@@ -66,7 +64,6 @@ public class ObjectActivity extends Activity implements ExpandListAdapter.Assets
 		setContentView(R.layout.object_activity);
 
 		session = new SessionManager(this);
-		appPreference = new APPPreference(this);
 		groups = new ArrayList<ObjectSectionDTO>();
 		expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -149,9 +146,6 @@ public class ObjectActivity extends Activity implements ExpandListAdapter.Assets
 													jsonChildNode2.getString("panic"),
 													jsonChildNode2.getString("sim_number")));
 										}
-										// ExpandListAdapter's group header shows these.
-										appPreference.savegrpname(Group_name);
-										appPreference.savecount(section.getAlist().size());
 									}
 									// Pages are fetched one at a time until total_pages; the list
 									// is attached after the last page.

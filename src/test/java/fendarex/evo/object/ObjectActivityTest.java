@@ -92,8 +92,14 @@ public class ObjectActivityTest extends AppTest {
             shown.append(';');
         }
         assertEquals("Trucks: Truck 1 Truck 2;Vans: Van 1 Van 2;", shown.toString());
-        // the header reads the group name and count stored last
-        assertEquals("Vans(2)", ((TextView) objects.findViewById(R.id.listTitle)).getText().toString());
+        // each header shows its own group's name and count
+        ExpandableListView list = (ExpandableListView) objects.findViewById(R.id.expandableListView);
+        StringBuilder headers = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.listTitle);
+            headers.append(title == null ? "" : title.getText() + ";");
+        }
+        assertEquals("Trucks(2);Vans(2);", headers.toString());
         assertEquals(View.VISIBLE, row(objects, "Van 1").findViewById(R.id.panic).getVisibility());
         assertEquals(View.GONE, row(objects, "Van 2").findViewById(R.id.panic).getVisibility());
         assertTrue(ticked(objects, "Truck 1"));
@@ -126,6 +132,10 @@ public class ObjectActivityTest extends AppTest {
         View popup = row.findViewById(R.id.layoutpopup);
         row.performClick();
         assertEquals(View.VISIBLE, popup.getVisibility());
+        // another row's first tap opens its own popup
+        View other = row(objects, "Truck 1");
+        other.performClick();
+        assertEquals(View.VISIBLE, other.findViewById(R.id.layoutpopup).getVisibility());
         row.performClick();
         assertEquals(View.GONE, popup.getVisibility());
 
