@@ -424,11 +424,11 @@ public class GooglemapActivity extends Activity implements LocationListener {
 
                         dialog.dismiss();
 
-                        // Only the chosen asset's window is left open. Markers that were not drawn
-                        // are skipped.
+                        // Only the chosen asset's window is left open, found by device id as a refresh
+                        // may have replaced markerHelpers. Markers that were not drawn are skipped.
                         for (int i = 0; i < markerHelpers.size(); i++) {
                             if (markerHelpers.get(i).marker != null) {
-                                if (markerHelpers.get(i) == markerHelper) {
+                                if (markerHelpers.get(i).deviceId.equals(markerHelper.deviceId)) {
                                     markerHelpers.get(i).marker.showInfoWindow();
                                 } else {
                                     markerHelpers.get(i).marker.hideInfoWindow();
@@ -670,6 +670,7 @@ public class GooglemapActivity extends Activity implements LocationListener {
                         markerHelper.speed = speed;
                         markerHelper.photo = jsonChildNode.optString("list_icon").toString();
                         markerHelper.title = assets_name;
+                        markerHelper.deviceId = jsonChildNode.optString("device_id");
 
                         markerHelpers.add(markerHelper);
 

@@ -165,6 +165,9 @@ public class GooglemapTest extends AppTest {
         assertEquals(0xFF009933, colour(list.getChildAt(1), R.id.imgBG));
         assertEquals(0xFFFFFFFF, colour(list.getChildAt(1), R.id.imgAssest));
 
+        // a refresh redraws the markers while the dialog is open
+        final Marker before = map.getMarkers().get(0);
+        waitFor(() -> map.getMarkers().size() == 4 && map.getMarkers().get(0) != before);
         shadowOf(list).performItemClick(1);
         Marker van2 = map.getMarkers().get(3);
         assertAt(38.761, -9.103, map.getCameraPosition().target);
