@@ -16,7 +16,9 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     public ExceptionHandler(Activity activity) {
         logDir = activity.getApplicationContext().getFilesDir();
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // hands on to the handler that was there before any ExceptionHandler, so a crash is logged once
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        defaultHandler = current instanceof ExceptionHandler ? ((ExceptionHandler) current).defaultHandler : current;
     }
 
     public static void appendLog(Throwable throwable) {

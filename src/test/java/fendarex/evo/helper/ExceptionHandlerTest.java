@@ -38,7 +38,7 @@ public class ExceptionHandlerTest extends AppTest {
     }
 
     @Test
-    public void uncaughtExceptionLogsAndHandsOnToThePreviousDefault() throws Exception {
+    public void crashAfterTwoScreensIsLoggedOnceAndHandedToThePreviousDefault() throws Exception {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         final Object[] handed = new Object[2];
         Thread.UncaughtExceptionHandler previous = new Thread.UncaughtExceptionHandler() {
@@ -52,6 +52,7 @@ public class ExceptionHandlerTest extends AppTest {
         Throwable crash = new IllegalStateException("crash");
         try {
             Thread.setDefaultUncaughtExceptionHandler(previous);
+            Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(activity));
             ExceptionHandler handler = new ExceptionHandler(activity);
             Thread.setDefaultUncaughtExceptionHandler(handler);
             handler.uncaughtException(Thread.currentThread(), crash);
@@ -60,6 +61,6 @@ public class ExceptionHandlerTest extends AppTest {
         }
         assertSame(Thread.currentThread(), handed[0]);
         assertSame(crash, handed[1]);
-        assertTrue(log(activity).contains("IllegalStateException: crash"));
+        assertEquals(1, log(activity).split("IllegalStateException: crash").length - 1);
     }
 }
