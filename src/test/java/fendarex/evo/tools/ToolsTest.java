@@ -125,6 +125,8 @@ public class ToolsTest extends AppTest {
         assertEquals("Start time must be greater than stop time", ShadowToast.getTextOfLatestToast());
         assertEquals("18:00", text(speed, R.id.stopTime));
         pick(speed.findViewById(R.id.stopTime), 20, 30);
+        // a start after its stop is not checked, and the server keeps it
+        pick(speed.findViewById(R.id.startTime), 21, 0);
         pick(ignition.findViewById(R.id.startTime), 6, 5);
         tools.findViewById(R.id.saveAlerts).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -132,7 +134,7 @@ public class ToolsTest extends AppTest {
         idle();
         tools.findViewById(R.id.alerts).performClick();
         waitFor(() -> rows.getChildCount() == 4);
-        assertEquals("20:30", text(rows.getChildAt(0), R.id.stopTime));
+        assertEquals("21:00 20:30", text(rows.getChildAt(0), R.id.startTime) + " " + text(rows.getChildAt(0), R.id.stopTime));
         assertTrue(((CheckBox) rows.getChildAt(1).findViewById(R.id.checkTextView)).isChecked());
         assertEquals("06:05 23:59", text(rows.getChildAt(1), R.id.startTime) + " " + text(rows.getChildAt(1), R.id.stopTime));
     }
