@@ -33,6 +33,17 @@ public abstract class AppTest {
         server.reset();
     }
 
+    /** Live Volley network threads: each request queue starts four, and its stop() ends them. */
+    protected static int volleyThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof com.android.volley.NetworkDispatcher && t.isAlive()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Runs the main looper (Volley answers, Picasso, handlers) until the condition holds, for at most 10 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;

@@ -28,6 +28,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.ServerError;
@@ -73,6 +74,7 @@ public class FuelActivity extends FragmentActivity {
     int total, curentpage = 1;
     int counter;
     DeviceAdapter adapter;
+    RequestQueue requestQueue;
     String deviceid, dayOfTheWeek;
 
 
@@ -118,6 +120,7 @@ public class FuelActivity extends FragmentActivity {
         adapter = new DeviceAdapter();
         // Views must be bound before gethomeproduct, which shows progressBar2 straight away.
         findview();
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         gethomeproduct();
         // The adapter is attached after the first request is queued. Volley delivers responses on
         // the main thread, so the first response cannot arrive before onCreate returns.
@@ -358,7 +361,7 @@ public class FuelActivity extends FragmentActivity {
 
         };
 
-        Volley.newRequestQueue(getApplicationContext()).add(postRequest);
+        requestQueue.add(postRequest);
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -372,7 +375,7 @@ public class FuelActivity extends FragmentActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
@@ -483,7 +486,7 @@ public class FuelActivity extends FragmentActivity {
         };
 
 
-        Volley.newRequestQueue(getApplicationContext()).add(postRequest);
+        requestQueue.add(postRequest);
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -497,12 +500,15 @@ public class FuelActivity extends FragmentActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
     }
 
-
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 }

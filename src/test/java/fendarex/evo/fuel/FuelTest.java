@@ -23,6 +23,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,7 +63,9 @@ public class FuelTest extends AppTest {
         home.findViewById(R.id.fuelBtn).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(FuelActivity.class.getName(), intent.getComponent().getClassName());
-        final FuelActivity fuel = Robolectric.buildActivity(FuelActivity.class, intent).setup().get();
+        final int threads = volleyThreads();
+        ActivityController<FuelActivity> controller = Robolectric.buildActivity(FuelActivity.class, intent).setup();
+        final FuelActivity fuel = controller.get();
         waitFor(() -> ((Spinner) fuel.findViewById(R.id.devicespin)).getCount() == 4);
 
         EditText from = (EditText) fuel.findViewById(R.id.fromdateEt);
@@ -82,6 +85,17 @@ public class FuelTest extends AppTest {
         answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SupportActivity.class.getName(), shadowOf(fuel).getNextStartedActivity().getComponent().getClassName());
+        controller.destroy();
+        waitFor(() -> volleyThreads() == threads);
+    }
+
+    @Test
+    public void refusedDeviceListEndsInTheErrorDialog() throws Exception {
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("1");
+        server.refuse("get_assets");
+        final FuelActivity fuel = Robolectric.buildActivity(FuelActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(android.view.View.GONE, fuel.findViewById(R.id.progressBar2).getVisibility());
     }
 
     @Test
