@@ -53,15 +53,14 @@ public class EventlogAdapter extends RecyclerView.Adapter<EventlogAdapter.MyView
         // the click listener must use this row's item, not the last bound one
         final EventLogHelper rowContact = contact;
 
-        if(contact.date.length()>0){
-            holder.dateTv.setText(contact.date);
+        holder.dateTv.setText(contact.date);
         holder.asssetsnameTv.setText(contact.assetName);
         holder.statusTv.setText(contact.status.trim());
         holder.lat.setText(contact.lat);
         holder.lng.setText(contact.lng);
         holder.id.setText(contact.did);
         holder.img.setText(contact.spd);
-        Picasso.with(context).load(contact.image).into(holder.markerim);}
+        Picasso.with(context).load(contact.image).into(holder.markerim);
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,38 +44,34 @@ public class HistrorylogAdapter extends RecyclerView.Adapter<HistrorylogAdapter.
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         contact = contact_list.get(position);
-        if (contact.getDate().length() > 0) {
+        holder.dateTv.setText(contact.getDate());
 
-            holder.dateTv.setText(contact.getDate());
+        holder.asssetsnameTv.setText(contact.getAssets_id());
 
-            holder.asssetsnameTv.setText(contact.getAssets_id());
+        // With a single item, position 0 is also the last one; the start marker and "Route
+        // begin" win because this branch is checked first.
+        if (position == 0) {
+            holder.markerim.setImageResource(R.drawable.route_start_marker);
+        } else if (position == getItemCount() - 1) {
+            holder.markerim.setImageResource(R.drawable.route_end_marker);
 
-            // With a single item, position 0 is also the last one; the start marker and "Route
-            // begin" win because this branch is checked first.
-            if (position == 0) {
-                holder.markerim.setImageResource(R.drawable.route_start_marker);
-            } else if (position == getItemCount() - 1) {
-                holder.markerim.setImageResource(R.drawable.route_end_marker);
-
+        } else {
+            // Lower-cased before comparing, so any casing of "stopped" matches; every other
+            // status gets the driving marker.
+            if (contact.getStatus().toLowerCase().equals("stopped")) {
+                holder.markerim.setImageResource(R.drawable.stop_marker);
             } else {
-                // Lower-cased before comparing, so any casing of "stopped" matches; every other
-                // status gets the driving marker.
-                if (contact.getStatus().toLowerCase().equals("stopped")) {
-                    holder.markerim.setImageResource(R.drawable.stop_marker);
-                } else {
-                    holder.markerim.setImageResource(R.drawable.driving_marker);
-                }
+                holder.markerim.setImageResource(R.drawable.driving_marker);
             }
+        }
 
-            if (position == 0) {
-                holder.statusTv.setText("Route begin");
-            } else if (position == getItemCount() - 1) {
-                holder.statusTv.setText("Route end");
+        if (position == 0) {
+            holder.statusTv.setText("Route begin");
+        } else if (position == getItemCount() - 1) {
+            holder.statusTv.setText("Route end");
 
-            } else {
-                holder.statusTv.setText(contact.getStatus());
-            }
-
+        } else {
+            holder.statusTv.setText(contact.getStatus());
         }
         // the row's own item, not whichever was bound last
         final AllpointDTO clicked = contact;

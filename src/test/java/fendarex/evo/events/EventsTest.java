@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import fendarex.evo.AppTest;
 import fendarex.evo.evotrack.HomeActivity;
 import fendarex.evo.evotrack.R;
+import fendarex.evo.helper.EventLogHelper;
 import utility.SessionManager;
 
 public class EventsTest extends AppTest {
@@ -73,6 +74,18 @@ public class EventsTest extends AppTest {
         assertEquals("Alert : Overspeed", ((TextView) window.findViewById(R.id.durationTv)).getText().toString());
         assertEquals("08.05.2024 11:50:00 AM", ((TextView) window.findViewById(R.id.timeTv)).getText().toString());
         assertEquals("82 KPH", ((TextView) window.findViewById(R.id.speedTv)).getText().toString());
+    }
+
+    @Test
+    public void rowBoundAgainToAnEventWithoutDateShowsThatEvent() throws Exception {
+        RecyclerView list = (RecyclerView) openEvents().findViewById(R.id.recyclerView);
+        EventlogAdapter adapter = (EventlogAdapter) list.getAdapter();
+        EventlogAdapter.MyViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        EventLogHelper second = adapter.contact_list.get(1);
+        second.date = "";
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(second.lat, holder.lat.getText().toString());
     }
 
     @Test

@@ -38,6 +38,7 @@ import fendarex.evo.AppTest;
 import fendarex.evo.evotrack.HomeActivity;
 import fendarex.evo.evotrack.R;
 import fendarex.evo.googlemap.HistoryMapActivity;
+import fendarex.evo.mofeldto.AllpointDTO;
 import utility.SessionManager;
 
 public class HistoryTest extends AppTest {
@@ -120,6 +121,17 @@ public class HistoryTest extends AppTest {
         // the selected point and the next one joined
         assertEquals("[lat/lng: (38.7139,-9.1394), lat/lng: (38.7254,-9.1503)]", map.getPolylines().get(0).getPoints().toString());
         assertEquals(View.GONE, onMap.findViewById(R.id.historyButtons).getVisibility());
+    }
+
+    @Test
+    public void rowBoundAgainToAPointWithoutDateShowsThatPoint() throws Exception {
+        RecyclerView list = (RecyclerView) log("06-05-2024 00:00", "06-05-2024 23:59").findViewById(R.id.recyclerView);
+        HistrorylogAdapter adapter = (HistrorylogAdapter) list.getAdapter();
+        HistrorylogAdapter.MyViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.contact_list.set(1, new AllpointDTO("", "Truck 1", "Stopped", "38.7", "-9.1", "1", "0", ""));
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("Stopped", holder.statusTv.getText().toString());
     }
 
     @Test
