@@ -103,6 +103,7 @@ public class SplashActivity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressBar.setVisibility(View.GONE);
+                    openintent();
                 }
                 if (!response.trim().equals("success")) {
                     Log.e("Response", response);

@@ -85,12 +85,14 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void splashOpensHomeOnNetworkError() throws Exception {
+    public void splashOpensHomeOnNetworkErrorOrAReplyWithoutResult() throws Exception {
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("1");
         String login = ApiHelper.LOGIN;
-        ApiHelper.LOGIN = unreachableLogin();
         try {
-            assertEquals(HomeActivity.class.getName(), splash());
+            for (String url : new String[]{unreachableLogin(), server.directionsUrl() + "json"}) {
+                ApiHelper.LOGIN = url;
+                assertEquals(HomeActivity.class.getName(), splash());
+            }
         } finally {
             ApiHelper.LOGIN = login;
         }
