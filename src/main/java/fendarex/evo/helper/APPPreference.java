@@ -43,13 +43,13 @@ public class APPPreference {
 
     public int gettopcount(){
         SharedPreferences pref = context.getSharedPreferences("Settings", 0);
-        return pref.getInt("count", 0);
+        return pref.getInt("topcount", 0);
     }
 
     public void savetopcount(int count){
         SharedPreferences pref = context.getSharedPreferences("Settings", 0);
         SharedPreferences.Editor editor=pref.edit();
-        editor.putInt("count",count);
+        editor.putInt("topcount",count);
         editor.commit();
 
     }
@@ -264,13 +264,13 @@ public class APPPreference {
     }
     public String getassetimg(){
         SharedPreferences pref = context.getSharedPreferences("Settings", 0);
-        return pref.getString("imge", "");
+        return pref.getString("assetimg", "");
     }
 
     public void saveassetimg(String pass){
         SharedPreferences pref = context.getSharedPreferences("Settings", 0);
         SharedPreferences.Editor editor=pref.edit();
-        editor.putString("imge",pass);
+        editor.putString("assetimg",pass);
         editor.commit();
 
     }

@@ -32,6 +32,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -128,7 +129,7 @@ public class StatisticsActivity extends Activity implements OnChartGestureListen
 
 		// setData ran above, so maxSpeed already holds "max_speed" from the JSON. It stays 100
 		// when that key is absent or parsing failed.
-		leftAxis.setMaxWidth(maxSpeed);
+		leftAxis.setAxisMaxValue(maxSpeed);
 		leftAxis.setAxisMinValue(0f);
 		leftAxis.enableGridDashedLine(10f, 10f, 0f);
 		leftAxis.setGridColor(Color.parseColor("#E6E6E6"));
@@ -194,7 +195,7 @@ public class StatisticsActivity extends Activity implements OnChartGestureListen
 				try {
 					// Input uses a 12-hour clock with an AM/PM marker. Output is 24-hour with no
 					// year, so 02 PM becomes 14.
-					SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss a");
+					SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss a", Locale.ENGLISH);
 					Date newDate = format.parse(strCurrentDate);
 					String date = new SimpleDateFormat("dd.MM HH:mm:ss").format(newDate);
 					labels.add(date);

@@ -5,7 +5,7 @@ public class YAxis extends AxisBase {
 
     public enum AxisDependency { LEFT }
 
-    public void setMaxWidth(float maxWidth) {
+    public void setAxisMaxValue(float max) {
     }
 
     public void setAxisMinValue(float min) {
