@@ -89,6 +89,7 @@ public class GooglemapActivity extends Activity implements LocationListener {
     private int leftTime = 10;
     private int index = 0;
     APPPreference appPreference;
+    RequestQueue requestQueue;
 
     TextView timerTv;
     private boolean fromNotification = false;
@@ -206,6 +207,8 @@ public class GooglemapActivity extends Activity implements LocationListener {
         appPreference = new APPPreference(this);
 
         timerTv = (TextView) findViewById(fendarex.evo.evotrack.R.id.timer);
+
+        requestQueue = Volley.newRequestQueue(this);
 
         // If getMap returned null, these calls throw NullPointerException, which is caught here.
         try {
@@ -782,8 +785,7 @@ public class GooglemapActivity extends Activity implements LocationListener {
             }
         };
 
-        // A new request queue is created for every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The screen's one request queue, stopped in onDestroy.
         requestQueue.add(btnLoginRequest);
     }
 
@@ -813,5 +815,11 @@ public class GooglemapActivity extends Activity implements LocationListener {
             return false;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -91,6 +91,7 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 	private Marker marker = null;
 	private Marker moveMarker = null;
 	private PolygonOptions options = new PolygonOptions();
+	RequestQueue requestQueue;
 
 	/**
 	 * Polls the last point once per second. Until the first successful response sets counter to 1,
@@ -168,6 +169,7 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 		markeroption = new MarkerOptions();
 		timerTv = (TextView) findViewById(R.id.timer);
 		handler = new Handler();
+		requestQueue = Volley.newRequestQueue(this);
 
 		// These values fill the info window until the first response overwrites address, speed and
 		// time. device is only ever set here.
@@ -555,7 +557,6 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 			}
 
 		};
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		requestQueue.add(stringRequest);
 	}
 
@@ -686,7 +687,6 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 						alertmessage.show();
 					}
 				});
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		requestQueue.add(stringRequest);
 	}
 
@@ -845,5 +845,11 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 		imgView.refreshDrawableState();
 
 		return vprods;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 }

@@ -30,6 +30,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,8 +41,10 @@ import fendarex.evo.helper.ApiHelper;
 import utility.SessionManager;
 
 public class GooglemapTest extends AppTest {
+    private ActivityController<GooglemapActivity> controller;
     private GooglemapActivity activity;
     private GoogleMap map;
+    private int threads;
 
     /** Logs userId in and opens the fleet map from Home's map button. */
     private void open(String userId) throws Exception {
@@ -53,7 +56,9 @@ public class GooglemapTest extends AppTest {
         home.findViewById(R.id.mapBtn).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(GooglemapActivity.class.getName(), intent.getComponent().getClassName());
-        activity = Robolectric.buildActivity(GooglemapActivity.class, intent).setup().get();
+        threads = volleyThreads();
+        controller = Robolectric.buildActivity(GooglemapActivity.class, intent).setup();
+        activity = controller.get();
         map = ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
     }
 
@@ -135,6 +140,8 @@ public class GooglemapTest extends AppTest {
         final Marker before = map.getMarkers().get(0);
         waitFor(() -> map.getMarkers().size() == 4 && map.getMarkers().get(0) != before);
         assertTrue(allShown());
+        controller.destroy();
+        waitFor(() -> volleyThreads() == threads);
     }
 
     private boolean allShown() {

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import fendarex.evo.AppTest;
 import fendarex.evo.evotrack.R;
@@ -51,8 +52,9 @@ public class LivetrackmapTest extends AppTest {
         truck1.findViewById(R.id.mapimage).performClick();
         Intent intent = shadowOf(objects).getNextStartedActivity();
         assertEquals(LivetrackmapActivity.class.getName(), intent.getComponent().getClassName());
-        LivetrackmapActivity live = Robolectric.buildActivity(LivetrackmapActivity.class, intent).setup().get();
-        final GoogleMap map = map(live);
+        final int threads = volleyThreads();
+        ActivityController<LivetrackmapActivity> controller = Robolectric.buildActivity(LivetrackmapActivity.class, intent).setup();
+        final GoogleMap map = map(controller.get());
 
         waitFor(() -> map.getMarkers().size() == 2);
         final Marker marker = map.getMarkers().get(0);
@@ -71,6 +73,8 @@ public class LivetrackmapTest extends AppTest {
         final LatLng end = route.get(route.size() - 1);
         assertAt(38.7369, -9.1427, end);
         waitFor(() -> marker.getPosition().latitude == end.latitude && marker.getPosition().longitude == end.longitude);
+        controller.destroy();
+        waitFor(() -> volleyThreads() == threads);
     }
 
     @Test
