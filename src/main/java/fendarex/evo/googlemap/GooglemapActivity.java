@@ -635,9 +635,9 @@ public class GooglemapActivity extends Activity implements LocationListener {
                 if (counter == 0)
                     progressbar.setVisibility(View.GONE);
                 try {
-                    // A missing last_point_all key makes optJSONArray return null.
+                    // A missing last_point_all key makes getJSONArray throw the JSONException caught below.
                     JSONObject jsonResponse = new JSONObject(response);
-                    JSONArray jsonMainNodeOil = jsonResponse.optJSONArray("last_point_all");
+                    JSONArray jsonMainNodeOil = jsonResponse.getJSONArray("last_point_all");
                     int lengthJsonArrOil = jsonMainNodeOil.length();
 
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();

@@ -200,6 +200,13 @@ public class GooglemapTest extends AppTest {
     }
 
     @Test
+    public void answerWithoutTheAssetListLeavesTheMapEmpty() throws Exception {
+        open("9");
+        waitFor(() -> activity.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertTrue(map.getMarkers().isEmpty());
+    }
+
+    @Test
     public void loadErrorShowsInformationAndOkReturnsHome() throws Exception {
         String url = ApiHelper.FETCH_ALL_ASSETS_LOCATION;
         ApiHelper.FETCH_ALL_ASSETS_LOCATION = server.baseUrl() + "index.php/api/none";
