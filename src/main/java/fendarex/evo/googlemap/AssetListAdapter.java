@@ -74,6 +74,9 @@ public class AssetListAdapter extends BaseAdapter {
             bgShapeImage.setColor(Color.WHITE);
 
         }
+        // Picasso holds a target only weakly, so the row's image view keeps its current one (set in
+        // onPrepareLoad); a recycled row's earlier load is cancelled so it cannot land here.
+        Picasso.with(context).cancelRequest((Target) imgView.getTag());
         Picasso.with(context)
                 .load(markerHelper.photo)
                 .error(R.drawable.blue_truck)
@@ -97,6 +100,7 @@ public class AssetListAdapter extends BaseAdapter {
 
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
+                        imgView.setTag(this);
                         imgView.setImageResource(R.drawable.blue_truck);
                     }
                 });

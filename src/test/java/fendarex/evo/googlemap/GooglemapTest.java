@@ -24,6 +24,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.squareup.picasso.Picasso;
 
 import java.time.Duration;
 
@@ -38,6 +39,7 @@ import fendarex.evo.AppTest;
 import fendarex.evo.evotrack.HomeActivity;
 import fendarex.evo.evotrack.R;
 import fendarex.evo.helper.ApiHelper;
+import fendarex.evo.helper.MarkerHelper;
 import utility.SessionManager;
 
 public class GooglemapTest extends AppTest {
@@ -162,6 +164,11 @@ public class GooglemapTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = (ListView) dialog.findViewById(R.id.listView);
         assertEquals(4, list.getAdapter().getCount());
+        // A row's photo loaded from the network (not the memory cache) is shown even after a collection.
+        Picasso.with(activity).invalidate(((MarkerHelper) list.getAdapter().getItem(0)).photo);
+        final ImageView photo = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.imgAssest);
+        System.gc();
+        waitFor(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.blue_truck);
         ((EditText) dialog.findViewById(R.id.search)).setText("van");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getCount());
