@@ -812,9 +812,10 @@ public class HistoryMapActivity extends Activity {
 
 				Log.d("K", currentIndex + " 000 > " + markers.size());
 
-				// Playback resumes unless the walk already reached the last segment. In that case
-				// the map is rebuilt and the walk starts over from point 0.
-				if (currentIndex < markers.size() - 2) {
+				// Playback resumes unless the walk already reached the last segment or ended (its
+				// marker removed, even if the seek bar was dragged back since). In that case the map
+				// is rebuilt and the walk starts over from point 0.
+				if (currentIndex < markers.size() - 2 && trackingMarker != null) {
 					animator.resumeAnimation(false);
 				} else {
 
@@ -888,6 +889,7 @@ public class HistoryMapActivity extends Activity {
 
 			if (trackingMarker != null) {
 				trackingMarker.remove();
+				trackingMarker = null;
 			}
 
 			// This removes only pending runs of the animator. The camera callback posts to its own

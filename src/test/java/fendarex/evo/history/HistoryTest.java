@@ -174,6 +174,12 @@ public class HistoryTest extends AppTest {
         assertEquals("5 of 5", seekBar.getProgress() + " of " + seekBar.getMax());
         route.findViewById(R.id.btnOk).performClick();
         assertEquals(View.GONE, route.findViewById(R.id.layDialog).getVisibility());
+
+        // Dragged back after the end, play walks the route again to its summary.
+        seekBar.setProgress(1);
+        route.findViewById(R.id.play_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
+        assertEquals(View.VISIBLE, route.findViewById(R.id.layDialog).getVisibility());
     }
 
     @Test
