@@ -619,6 +619,9 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 							List<List<HashMap<String, String>>> routes = parser
 									.parse(json);
 							ArrayList<LatLng> points = new ArrayList<LatLng>();
+							// A walk still under way goes on into the points added below; a second
+							// one would move the same marker and index.
+							boolean walking = MOVE_INDEX < options.getPoints().size();
 							PolylineOptions polyLineOptions = null;
 							for (int i = 0; i < routes.size(); i++) {
 								polyLineOptions = new PolylineOptions();
@@ -645,7 +648,8 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 								// Drawing polyline in the Google Map for the i-th route
 
 							}
-							moveMarker();
+							if (!walking)
+								moveMarker();
 
 						} catch (JSONException e1) {
 							e1.printStackTrace();
