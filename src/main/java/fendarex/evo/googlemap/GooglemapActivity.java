@@ -252,72 +252,75 @@ public class GooglemapActivity extends Activity implements LocationListener {
             }
         });
 
-        googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
-            @Override
-            public View getInfoWindow(Marker marker) {
+        // Without a map (see initilizeMap) only the toast is shown.
+        if (googleMap != null) {
+            googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+                @Override
+                public View getInfoWindow(Marker marker) {
 
 
-                // The snippet holds this marker's index into markerHelpers, written by drawMarker
-                // as pos + "". Each refresh clears the map and rebuilds the list in the same
-                // order, so the index and the list stay in step.
-                int position = Integer.parseInt(marker.getSnippet());
-                MarkerHelper markerHelper = markerHelpers.get(position);
+                    // The snippet holds this marker's index into markerHelpers, written by drawMarker
+                    // as pos + "". Each refresh clears the map and rebuilds the list in the same
+                    // order, so the index and the list stay in step.
+                    int position = Integer.parseInt(marker.getSnippet());
+                    MarkerHelper markerHelper = markerHelpers.get(position);
 
-                View v = getLayoutInflater().inflate(fendarex.evo.evotrack.R.layout.popup_mapmarker, null);
+                    View v = getLayoutInflater().inflate(fendarex.evo.evotrack.R.layout.popup_mapmarker, null);
 
-                v.findViewById(fendarex.evo.evotrack.R.id.layStayDuration).setVisibility(View.GONE);
-                v.findViewById(fendarex.evo.evotrack.R.id.layFrom).setVisibility(View.GONE);
-                v.findViewById(fendarex.evo.evotrack.R.id.layTo).setVisibility(View.GONE);
-                v.findViewById(fendarex.evo.evotrack.R.id.layAddress).setVisibility(View.VISIBLE);
-                v.findViewById(fendarex.evo.evotrack.R.id.header).setVisibility(View.VISIBLE);
-                v.findViewById(fendarex.evo.evotrack.R.id.laySpeed).setVisibility(View.VISIBLE);
-                v.findViewById(fendarex.evo.evotrack.R.id.layTime).setVisibility(View.VISIBLE);
+                    v.findViewById(fendarex.evo.evotrack.R.id.layStayDuration).setVisibility(View.GONE);
+                    v.findViewById(fendarex.evo.evotrack.R.id.layFrom).setVisibility(View.GONE);
+                    v.findViewById(fendarex.evo.evotrack.R.id.layTo).setVisibility(View.GONE);
+                    v.findViewById(fendarex.evo.evotrack.R.id.layAddress).setVisibility(View.VISIBLE);
+                    v.findViewById(fendarex.evo.evotrack.R.id.header).setVisibility(View.VISIBLE);
+                    v.findViewById(fendarex.evo.evotrack.R.id.laySpeed).setVisibility(View.VISIBLE);
+                    v.findViewById(fendarex.evo.evotrack.R.id.layTime).setVisibility(View.VISIBLE);
 
-                addressTv = (TextView) v.findViewById(fendarex.evo.evotrack.R.id.addressTv);
-                TextView speedTv = (TextView) v.findViewById(fendarex.evo.evotrack.R.id.speedTv);
-                devicenamse = (TextView) v.findViewById(fendarex.evo.evotrack.R.id.devicenameTv);
+                    addressTv = (TextView) v.findViewById(fendarex.evo.evotrack.R.id.addressTv);
+                    TextView speedTv = (TextView) v.findViewById(fendarex.evo.evotrack.R.id.speedTv);
+                    devicenamse = (TextView) v.findViewById(fendarex.evo.evotrack.R.id.devicenameTv);
 
-                // append keeps whatever text the inflated layout already holds in these views,
-                // such as a label. Each call inflates a new view, so nothing accumulates.
-                addressTv.append(markerHelper.address);
-                devicenamse.setText(markerHelper.title);
-                speedTv.append(markerHelper.speed + " kph");
+                    // append keeps whatever text the inflated layout already holds in these views,
+                    // such as a label. Each call inflates a new view, so nothing accumulates.
+                    addressTv.append(markerHelper.address);
+                    devicenamse.setText(markerHelper.title);
+                    speedTv.append(markerHelper.speed + " kph");
 
-                TextView timeTv = (TextView) v.findViewById(fendarex.evo.evotrack.R.id.timeTv);
+                    TextView timeTv = (TextView) v.findViewById(fendarex.evo.evotrack.R.id.timeTv);
 
-                timeTv.append(markerHelper.lastTime);
-                // Gives the popup a width of 100 pixels.
-                RelativeLayout.LayoutParams paramsLogo = new RelativeLayout.LayoutParams(100, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    timeTv.append(markerHelper.lastTime);
+                    // Gives the popup a width of 100 pixels.
+                    RelativeLayout.LayoutParams paramsLogo = new RelativeLayout.LayoutParams(100, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                v.setLayoutParams(paramsLogo);
-                return v;
-            }
+                    v.setLayoutParams(paramsLogo);
+                    return v;
+                }
 
-            @Override
-            public View getInfoContents(Marker marker) {
-                // Never reached for content, because getInfoWindow always returns a full custom
-                // window.
-                return null;
-            }
-        });
+                @Override
+                public View getInfoContents(Marker marker) {
+                    // Never reached for content, because getInfoWindow always returns a full custom
+                    // window.
+                    return null;
+                }
+            });
 
-        googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
-            @Override
-            public void onInfoWindowClick(Marker marker) {
-                if (marker.isInfoWindowShown())
-                    marker.hideInfoWindow();
-            }
-        });
+            googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+                @Override
+                public void onInfoWindowClick(Marker marker) {
+                    if (marker.isInfoWindowShown())
+                        marker.hideInfoWindow();
+                }
+            });
 
-        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
-            @Override
-            public boolean onMarkerClick(Marker marker) {
-                marker.showInfoWindow();
-                // Returning false also lets the map run its default marker-click handling, which
-                // centres on the marker and opens its window.
-                return false;
-            }
-        });
+            googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+                @Override
+                public boolean onMarkerClick(Marker marker) {
+                    marker.showInfoWindow();
+                    // Returning false also lets the map run its default marker-click handling, which
+                    // centres on the marker and opens its window.
+                    return false;
+                }
+            });
+        }
 
 
         findViewById(fendarex.evo.evotrack.R.id.btnBack).setOnClickListener(new View.OnClickListener() {
@@ -618,6 +621,10 @@ public class GooglemapActivity extends Activity implements LocationListener {
 
 
     private void aaetslist() {
+
+        // Without a map there is nothing to draw the positions on.
+        if (googleMap == null)
+            return;
 
         // The progress bar only appears for the first load. Later refreshes run silently and show
         // the countdown instead.

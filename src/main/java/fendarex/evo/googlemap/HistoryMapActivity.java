@@ -401,7 +401,8 @@ public class HistoryMapActivity extends Activity {
 			}
 		});
 
-		if (!OnePointShowing) {
+		// Without a map (see initilizeMap) only the toast is shown.
+		if (!OnePointShowing && googleMap != null) {
 			customInfoWindowAdapter = new CustomInfoWindowAdapter(this);
 			googleMap.setInfoWindowAdapter(customInfoWindowAdapter);
 

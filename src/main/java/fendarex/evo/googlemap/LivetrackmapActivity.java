@@ -237,66 +237,69 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 					}
 				});
 
-		googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
-			@Override
-			public View getInfoWindow(Marker marker) {
-				// A new view is inflated for every call because the text views are filled with
-				// append; reusing one would repeat the text. The name shown is the device string
-				// up to its first "(", e.g. "Truck 7 (AB12)" gives "Truck 7 ".
-				View v = getLayoutInflater().inflate(R.layout.popup_mapmarker, null);
-				v.findViewById(R.id.layStayDuration).setVisibility(View.GONE);
-				v.findViewById(R.id.layFrom).setVisibility(View.GONE);
-				v.findViewById(R.id.layTo).setVisibility(View.GONE);
+		// Without a map (see initilizeMap) only the toast is shown.
+		if (googleMap != null) {
+			googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+				@Override
+				public View getInfoWindow(Marker marker) {
+					// A new view is inflated for every call because the text views are filled with
+					// append; reusing one would repeat the text. The name shown is the device string
+					// up to its first "(", e.g. "Truck 7 (AB12)" gives "Truck 7 ".
+					View v = getLayoutInflater().inflate(R.layout.popup_mapmarker, null);
+					v.findViewById(R.id.layStayDuration).setVisibility(View.GONE);
+					v.findViewById(R.id.layFrom).setVisibility(View.GONE);
+					v.findViewById(R.id.layTo).setVisibility(View.GONE);
 
-				v.findViewById(R.id.layAddress).setVisibility(View.VISIBLE);
-				v.findViewById(R.id.header).setVisibility(View.VISIBLE);
-				v.findViewById(R.id.laySpeed).setVisibility(View.VISIBLE);
-				v.findViewById(R.id.layTime).setVisibility(View.VISIBLE);
+					v.findViewById(R.id.layAddress).setVisibility(View.VISIBLE);
+					v.findViewById(R.id.header).setVisibility(View.VISIBLE);
+					v.findViewById(R.id.laySpeed).setVisibility(View.VISIBLE);
+					v.findViewById(R.id.layTime).setVisibility(View.VISIBLE);
 
-				addressTv = (TextView) v.findViewById(R.id.addressTv);
-				addressTv.append(address);
-				TextView speedTv = (TextView) v.findViewById(R.id.speedTv);
-				speedTv.append(speed + " KPH");
-				String name = device;
-				TextView timeTv = (TextView) v.findViewById(R.id.timeTv);
-				timeTv.append(time);
-				TextView devicenameTv = (TextView) v.findViewById(R.id.devicenameTv);
-				int iend = device.indexOf("(");
-				if (iend != -1) {
-					name = device.substring(0, iend);
+					addressTv = (TextView) v.findViewById(R.id.addressTv);
+					addressTv.append(address);
+					TextView speedTv = (TextView) v.findViewById(R.id.speedTv);
+					speedTv.append(speed + " KPH");
+					String name = device;
+					TextView timeTv = (TextView) v.findViewById(R.id.timeTv);
+					timeTv.append(time);
+					TextView devicenameTv = (TextView) v.findViewById(R.id.devicenameTv);
+					int iend = device.indexOf("(");
+					if (iend != -1) {
+						name = device.substring(0, iend);
 
-				}
-				devicenameTv.setText(name);
-				v.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				return v;
-			}
-
-			@Override
-			public View getInfoContents(Marker marker) {
-				// Never reached, since getInfoWindow always returns a full custom view.
-				return null;
-			}
-		});
-		googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
-
-			@Override
-			public void onInfoWindowClick(Marker marker) {
-				if (marker.isInfoWindowShown()) {
-					marker.hideInfoWindow();
+					}
+					devicenameTv.setText(name);
+					v.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+					return v;
 				}
 
-			}
-		});
-		googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+				@Override
+				public View getInfoContents(Marker marker) {
+					// Never reached, since getInfoWindow always returns a full custom view.
+					return null;
+				}
+			});
+			googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
-			@Override
-			public boolean onMarkerClick(Marker clickedMarker) {
-				clickedMarker.showInfoWindow();
-				// Returning false keeps the map's default click handling, which centres on the
-				// marker, on top of showing the info window.
-				return false;
-			}
-		});
+				@Override
+				public void onInfoWindowClick(Marker marker) {
+					if (marker.isInfoWindowShown()) {
+						marker.hideInfoWindow();
+					}
+
+				}
+			});
+			googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+
+				@Override
+				public boolean onMarkerClick(Marker clickedMarker) {
+					clickedMarker.showInfoWindow();
+					// Returning false keeps the map's default click handling, which centres on the
+					// marker, on top of showing the info window.
+					return false;
+				}
+			});
+		}
 		findViewById(R.id.zoomIn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -399,6 +402,10 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 	}
 
 	private void aaetslist() {
+
+		// Without a map there is nothing to draw the positions on.
+		if (googleMap == null)
+			return;
 
 		if (counterprog == 0)
 			progressbar.setVisibility(View.VISIBLE);
