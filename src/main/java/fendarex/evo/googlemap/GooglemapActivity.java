@@ -482,13 +482,13 @@ public class GooglemapActivity extends Activity implements LocationListener {
 
     /**
      * Builds the marker view for one asset: a status-coloured ring around its icon, with the icon
-     * loaded by Picasso into the imgView field.
+     * loaded by Picasso into this view's own imgView.
      */
     public View setMarker(String value, String imageUrl, MarkerHelper helper) {
 
         View marker = ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(fendarex.evo.evotrack.R.layout.marker_layout, null);
 
-        imgView = (ImageView) marker.findViewById(fendarex.evo.evotrack.R.id.imgAssest);
+        final ImageView imgView = (ImageView) marker.findViewById(fendarex.evo.evotrack.R.id.imgAssest);
 
         ImageView imgBackground = (ImageView) marker.findViewById(fendarex.evo.evotrack.R.id.imgBG);
 

@@ -596,7 +596,7 @@ public class HistoryMapActivity extends Activity {
 						toDate.setText(Html.fromHtml("<b>To</b>"));
 						toDate.append(" : " + markerHelpers.get(index + 1).lastTime);
 					} else {
-						toDate.append(" : " + helper.lastTime);
+						toDate.append(helper.lastTime);
 					}
 					System.out.println(date);
 				} catch (ParseException e) {
@@ -720,7 +720,7 @@ public class HistoryMapActivity extends Activity {
 
 		String result;
 		if (elapsedHours > 0)
-			result = String.format("%02d:%02d:%02d seconds", elapsedHours, elapsedMinutes, elapsedSeconds);
+			result = String.format("%02d:%02d:%02d", elapsedHours, elapsedMinutes, elapsedSeconds);
 		else if (elapsedMinutes > 0)
 			result = String.format("00:%02d:%02d", elapsedMinutes, elapsedSeconds);
 		else
