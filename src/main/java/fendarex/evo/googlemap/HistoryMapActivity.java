@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -579,7 +580,7 @@ public class HistoryMapActivity extends Activity {
 				TextView devicename = (TextView) display.findViewById(R.id.devicenameTv);
 				devicename.setText(helper.title);
 
-				SimpleDateFormat dFormat = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss a");
+				SimpleDateFormat dFormat = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss a", Locale.ENGLISH);
 
 				try {
 					// The stored time is upper-cased before parsing with the "a" AM/PM field. If
