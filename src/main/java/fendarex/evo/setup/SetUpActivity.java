@@ -409,6 +409,8 @@ public class SetUpActivity extends Activity {
         boolean is_valid=false;
         if (command.getSelectedItemPosition()==0){
             Toast.makeText(SetUpActivity.this,"Please select your command", Toast.LENGTH_SHORT).show();
+        } else if (devicespin.getSelectedItemPosition()<0){
+            Toast.makeText(SetUpActivity.this,"Please select device", Toast.LENGTH_SHORT).show();
         } else if ((findViewById(R.id.layPassword).isShown())&&password.getText().toString().trim().length()==0){
             Toast.makeText(SetUpActivity.this,"Password empty", Toast.LENGTH_SHORT).show();
         } else if ((findViewById(R.id.layNewPassword).isShown())&&newPassword.getText().toString().trim().length()==0){

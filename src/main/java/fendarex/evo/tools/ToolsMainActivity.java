@@ -165,6 +165,8 @@ public class ToolsMainActivity extends Activity {
                 if (command.getSelectedItemPosition()==0){
                     // Position 0 is the prompt entry, so a command must be chosen first.
                     Toast.makeText(ToolsMainActivity.this,"Please select your command",Toast.LENGTH_SHORT).show();
+                }else if (devicespin.getSelectedItemPosition()<0){
+                    Toast.makeText(ToolsMainActivity.this,"Please select device",Toast.LENGTH_SHORT).show();
                 }else {
                     // The password row is visible only for command positions 1 and 2. The typed
                     // text must match the password stored in the session before anything is sent.

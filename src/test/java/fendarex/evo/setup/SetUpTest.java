@@ -14,11 +14,14 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import fendarex.evo.AppTest;
 import fendarex.evo.evotrack.R;
+import utility.SessionManager;
 
 /** Set-up: Home's set-up button, the SMS of a command, the form reset, and validate(). */
 public class SetUpTest extends AppTest {
@@ -79,5 +82,15 @@ public class SetUpTest extends AppTest {
         assertNull(lastSms());
         send(setUp);
         assertEquals("begin123456", String.join("", lastSms().getParts()));
+    }
+
+    @Test
+    public void withNoDeviceToTextACommandAsksForOne() throws Exception {
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("2");
+        final SetUpActivity setUp = Robolectric.buildActivity(SetUpActivity.class).setup().get();
+        waitFor(() -> ((Spinner) setUp.findViewById(R.id.commandspin)).getAdapter() != null);
+        choose(setUp, 1);
+        type(setUp, R.id.edtPassword, "123456");
+        assertEquals("Please select device", send(setUp));
     }
 }

@@ -170,6 +170,21 @@ public class ToolsTest extends AppTest {
     }
 
     @Test
+    public void withNoDeviceToTextTheCommandAsksForOne() throws Exception {
+        SessionManager s = new SessionManager(RuntimeEnvironment.getApplication());
+        s.storeLoginDetails("empty", "empty123");
+        s.createLoginSession("2");
+        final ToolsMainActivity tools = Robolectric.buildActivity(ToolsMainActivity.class).setup().get();
+        tools.findViewById(R.id.command).performClick();
+        waitFor(() -> ((Spinner) tools.findViewById(R.id.commandspin)).getAdapter() != null);
+        ((Spinner) tools.findViewById(R.id.commandspin)).setSelection(1);
+        idle();
+        ((EditText) tools.findViewById(R.id.edtPassword)).setText("empty123");
+        tools.findViewById(R.id.sendCommand).performClick();
+        assertEquals("Please select device", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void setIconPostsTheTappedIconAndLaterAnswersShowIt() throws Exception {
         ToolsMainActivity tools = fromHome(R.id.toolsBtn, ToolsMainActivity.class);
         tools.findViewById(R.id.setIcons).performClick();
