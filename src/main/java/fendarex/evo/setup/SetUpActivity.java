@@ -57,6 +57,7 @@ public class SetUpActivity extends Activity {
     int total;
     int curentpage=1;
     private SessionManager session;
+    private RequestQueue requestQueue;
     /**
      * These fields are overwritten for each parsed asset and only serve to build ObjectDTO. After
      * loading, they hold the last asset's values.
@@ -82,6 +83,7 @@ public class SetUpActivity extends Activity {
         cmdAdapter=new CommandAdapter();
         commands=getResources().getStringArray(R.array.command);
         findview();
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         getDeviceList();
         // The SIM picker stays hidden; sending uses the system default SMS subscription instead.
         findViewById(R.id.simLayout).setVisibility(View.GONE);
@@ -652,7 +654,6 @@ public class SetUpActivity extends Activity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -666,8 +667,14 @@ public class SetUpActivity extends Activity {
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 }

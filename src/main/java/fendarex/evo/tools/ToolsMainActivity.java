@@ -72,6 +72,7 @@ public class ToolsMainActivity extends Activity {
 	 */
 	int total;
 	int curentpage=1;
+	RequestQueue requestQueue;
 	private SessionManager session;
 	private String assets_name, device_id, status, color, last_date,
 			list_icon, lati, longi, address;
@@ -88,6 +89,7 @@ public class ToolsMainActivity extends Activity {
 		setContentView(R.layout.tools_activity);
 
 		session = new SessionManager(this);
+		requestQueue = Volley.newRequestQueue(getApplicationContext());
 		objectlist = new ArrayList<ObjectDTO>();
 		adapter = new DeviceAdapter();
 		cmdAdapter = new CommandAdapter();
@@ -272,6 +274,7 @@ private void sendCommand(){
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 	}
     /**
      * One alert row. key is the parameter name sent on save, values is the checkbox label, alert
@@ -622,8 +625,7 @@ private void sendCommand(){
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        queue.add(postRequest);
+        requestQueue.add(postRequest);
         // Each attempt waits up to 50000 ms, which is 50 seconds.
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -638,7 +640,7 @@ private void sendCommand(){
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }
@@ -735,8 +737,7 @@ private void sendCommand(){
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        queue.add(postRequest);
+        requestQueue.add(postRequest);
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -750,7 +751,7 @@ private void sendCommand(){
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
     }
@@ -900,8 +901,7 @@ private void sendCommand(){
 			}
 		};
 
-		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-		queue.add(postRequest);
+		requestQueue.add(postRequest);
 		postRequest.setRetryPolicy(new RetryPolicy() {
 			@Override
 			public int getCurrentTimeout() {
@@ -915,7 +915,7 @@ private void sendCommand(){
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-
+				throw error;
 			}
 		});
 	}

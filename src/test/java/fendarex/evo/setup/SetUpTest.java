@@ -16,7 +16,9 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import fendarex.evo.AppTest;
@@ -82,6 +84,17 @@ public class SetUpTest extends AppTest {
         assertNull(lastSms());
         send(setUp);
         assertEquals("begin123456", String.join("", lastSms().getParts()));
+    }
+
+    @Test
+    public void refusedAssetListEndsInTheErrorDialogAndStopsWithTheScreen() throws Exception {
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("1");
+        server.refuse("get_assets");
+        final int threads = volleyThreads();
+        ActivityController<SetUpActivity> controller = Robolectric.buildActivity(SetUpActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        controller.destroy();
+        waitFor(() -> volleyThreads() == threads);
     }
 
     @Test

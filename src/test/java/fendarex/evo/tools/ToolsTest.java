@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -86,6 +88,13 @@ public class ToolsTest extends AppTest {
         TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
         d.updateTime(h, m);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Clicks the view and waits for a new dialog. */
+    private static void clickForDialog(View v) throws Exception {
+        final Dialog before = ShadowDialog.getLatestDialog();
+        v.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
     }
 
     private static String text(View row, int id) {
@@ -167,6 +176,27 @@ public class ToolsTest extends AppTest {
         idle();
         assertEquals(0, command.getSelectedItemPosition());
         assertTrue(!tools.findViewById(R.id.layPassword).isShown());
+    }
+
+    @Test
+    public void refusedRequestsEndInTheErrorDialogAndStopWithTheScreen() throws Exception {
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("1");
+        server.refuse("get_assets");
+        server.refuse("alert_type");
+        final int threads = volleyThreads();
+        ActivityController<ToolsMainActivity> controller = Robolectric.buildActivity(ToolsMainActivity.class).setup();
+        final ToolsMainActivity tools = controller.get();
+        clickForDialog(tools.findViewById(R.id.command));
+        clickForDialog(tools.findViewById(R.id.alerts));
+        server.reset();
+        server.refuse("set_alert_type");
+        tools.findViewById(R.id.alerts).performClick();
+        tools.findViewById(R.id.alerts).performClick();
+        waitFor(() -> ((LinearLayout) tools.findViewById(R.id.layAlertsItems)).getChildCount() == 4);
+        clickForDialog(tools.findViewById(R.id.saveAlerts));
+        assertEquals(View.GONE, tools.findViewById(R.id.progressBar).getVisibility());
+        controller.destroy();
+        waitFor(() -> volleyThreads() == threads);
     }
 
     @Test
