@@ -535,7 +535,7 @@ public class SetUpActivity extends Activity {
     /**
      * Fetches the user's assets page by page, starting at curentpage 1. Every asset with a
      * non-blank sim_number is appended to objectlist. Paging ends only when the page just parsed
-     * equals total_pages, and then the spinners are bound. With total_pages 3, requests go out for
+     * reaches total_pages, and then the spinners are bound. With total_pages 3, requests go out for
      * pages 1, 2 and 3 in turn.
      */
     private void getDeviceList() {
@@ -588,7 +588,7 @@ public class SetUpActivity extends Activity {
                                 }
                             }
                             total=jsonObj.getInt("total_pages");
-                            if (total==curentpage) {
+                            if (total<=curentpage) {
 
                                 // DeviceAdapter reads objectlist live, so this notify is what
                                 // makes the appended assets appear.

@@ -832,12 +832,12 @@ private void sendCommand(){
 										}
 									}
 									// Devices are fetched one page at a time. Each response bumps
-									// curentpage and requests the next page until it equals
+									// curentpage and requests the next page until it reaches
 									// total_pages. The spinner adapter is attached only after the
 									// last page. For example, with total_pages 3, pages 1, 2 and 3
 									// are requested in turn, and then the spinner and command list
 									// are set up.
-									if (total==curentpage){
+									if (total<=curentpage){
 									devicespin.setAdapter(adapter);
 									adapter.notifyDataSetChanged();
 										setCommandList();
