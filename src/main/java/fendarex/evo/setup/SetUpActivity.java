@@ -614,6 +614,7 @@ public class SetUpActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                progressBar.setVisibility(View.GONE);
                 // Error types not listed below leave cmd null, and the dialog then shows only the
                 // title and OK.
                 String cmd = null;

@@ -861,6 +861,7 @@ private void sendCommand(){
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				progressBar.setVisibility(View.GONE);
 				String message = null;
 				if (error instanceof NetworkError) {
 					message = "Please check your internet connection";
