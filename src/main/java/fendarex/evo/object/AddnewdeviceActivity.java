@@ -19,6 +19,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -57,6 +58,7 @@ public class AddnewdeviceActivity extends Activity implements View.OnClickListen
      */
     int maincounter=0,iconcounter=0,adavcounter=0,accurcounter=0,tailcounter=0;
     ProgressBar progressBar;
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,6 +73,7 @@ public class AddnewdeviceActivity extends Activity implements View.OnClickListen
         // Must run before gethomeproduct, which shows progressBar at once and uses scrollView in
         // its callback.
         findview();
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         gethomeproduct();
         // Volley delivers the response on a later main-thread pass, so the adapter is attached
         // before any rows are added.
@@ -254,8 +257,7 @@ public class AddnewdeviceActivity extends Activity implements View.OnClickListen
             }
 
         };
-        // Each call builds a new request queue rather than reusing a shared one.
-        Volley.newRequestQueue(getApplicationContext()).add(postRequest);
+        requestQueue.add(postRequest);
 
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -269,7 +271,14 @@ public class AddnewdeviceActivity extends Activity implements View.OnClickListen
             }
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

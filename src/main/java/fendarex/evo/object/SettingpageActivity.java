@@ -56,6 +56,7 @@ public class SettingpageActivity extends Activity implements View.OnClickListene
     ProgressBar progressBar;
     ScrollView scrollView;
     SessionManager session;
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,6 +65,7 @@ public class SettingpageActivity extends Activity implements View.OnClickListene
         arraylist=new ArrayList<>();
         adapter=new Addiconadapter(this,arraylist);
         findview();
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         gethomeproduct();
         iconrecycler.setAdapter(adapter);
         newdeviceTv.setText(session.getdetalisallpoint().get(SessionManager.KEY_ALLPOINT_ASSETDID));
@@ -202,7 +204,6 @@ public class SettingpageActivity extends Activity implements View.OnClickListene
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -217,9 +218,15 @@ public class SettingpageActivity extends Activity implements View.OnClickListene
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import fendarex.evo.AppTest;
 import fendarex.evo.evotrack.R;
@@ -106,5 +107,27 @@ public class AssetScreensTest extends AppTest {
         toggles(add, R.id.AdvancedTv, R.id.advancedlayout);
         toggles(add, R.id.accuracyTv, R.id.accuracylayout);
         toggles(add, R.id.tailTv, R.id.taillayout);
+    }
+
+    @Test
+    public void leavingBeforeARefusedIconListEndsTheRequestAndStopsTheQueues() throws Exception {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        server.refuse("get_assests_category");
+        final int threads = volleyThreads();
+        final ActivityController<SettingpageActivity> settings;
+        final ActivityController<AddnewdeviceActivity> add;
+        // the server answers nothing while its lock is held, so both screens are left before the refusal comes
+        synchronized (server) {
+            settings = Robolectric.buildActivity(SettingpageActivity.class).setup();
+            add = Robolectric.buildActivity(AddnewdeviceActivity.class).setup();
+            settings.get().findViewById(R.id.btnBack).performClick();
+            add.get().finish();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        waitFor(() -> settings.get().findViewById(R.id.progressBar).getVisibility() == View.GONE
+                && add.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        settings.destroy();
+        add.destroy();
+        waitFor(() -> volleyThreads() == threads);
     }
 }
