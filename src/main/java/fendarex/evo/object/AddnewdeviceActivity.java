@@ -246,7 +246,9 @@ public class AddnewdeviceActivity extends Activity implements View.OnClickListen
                     }
                 });
                 AlertDialog alert = builder.create();
-                alert.show();
+                if (!isFinishing()) {
+                    alert.show();
+                }
             }
         }) {
             @Override

@@ -194,7 +194,9 @@ public class SettingpageActivity extends Activity implements View.OnClickListene
                                         dialog.dismiss();
                                     }
                                 });
-                        builder.create().show();
+                        if (!isFinishing()) {
+                            builder.create().show();
+                        }
                     }
                 }) {
 

@@ -1,6 +1,7 @@
 package fendarex.evo.object;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import fendarex.evo.AppTest;
 import fendarex.evo.evotrack.R;
@@ -110,7 +112,7 @@ public class AssetScreensTest extends AppTest {
     }
 
     @Test
-    public void leavingBeforeARefusedIconListEndsTheRequestAndStopsTheQueues() throws Exception {
+    public void leavingBeforeARefusedIconListEndsTheRequestWithNoDialogAndStopsTheQueues() throws Exception {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         server.refuse("get_assests_category");
         final int threads = volleyThreads();
@@ -126,6 +128,7 @@ public class AssetScreensTest extends AppTest {
         Thread.setDefaultUncaughtExceptionHandler(handler);
         waitFor(() -> settings.get().findViewById(R.id.progressBar).getVisibility() == View.GONE
                 && add.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertNull(ShadowDialog.getLatestDialog());
         settings.destroy();
         add.destroy();
         waitFor(() -> volleyThreads() == threads);
