@@ -119,6 +119,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 		ImageView informationim=(ImageView) convertView.findViewById(R.id.informationim);
 		ImageView mapimage=(ImageView) convertView.findViewById(R.id.mapimage);
 		final LinearLayout layoutpopup=(LinearLayout) convertView.findViewById(R.id.layoutpopup);
+		layoutpopup.setVisibility(child.getCounter() == 1 ? LinearLayout.VISIBLE : LinearLayout.GONE);
 		expandedListItem.setText(child.getAssets_name().toString());
 		latlongTv.setText(child.getLati().toString() + "°" +" \n"+ child.getLongi().toString() + "°");
 		altitudeTv.setText("0m");
@@ -141,10 +142,11 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 		status.setBackgroundColor(Color.parseColor(getColorCode(child
 				.getStatus())));
 
-		// The panic marker is only ever made visible here, and only when getPanic() is exactly
-		// "1".
+		// The panic marker is visible only when getPanic() is exactly "1".
 		if (child.getPanic().equals("1")) {
 			convertView.findViewById(R.id.panic).setVisibility(View.VISIBLE);
+		} else {
+			convertView.findViewById(R.id.panic).setVisibility(View.GONE);
 		}
 
 		// tag carries "group@#child" so the listener finds the row's item

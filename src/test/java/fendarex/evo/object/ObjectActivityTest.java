@@ -104,6 +104,12 @@ public class ObjectActivityTest extends AppTest {
         assertEquals(View.GONE, row(objects, "Van 2").findViewById(R.id.panic).getVisibility());
         assertTrue(ticked(objects, "Truck 1"));
         assertTrue(!ticked(objects, "Van 1"));
+        // Van 1's row view, its buttons open, reused for Van 2 shows Van 2's marker and closed buttons
+        View reused = row(objects, "Van 1");
+        reused.performClick();
+        adapter.getChildView(1, 1, false, reused, list);
+        assertEquals(View.GONE, reused.findViewById(R.id.panic).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.layoutpopup).getVisibility());
 
         objects.findViewById(R.id.btnBack).performClick();
         assertTrue(objects.isFinishing());
