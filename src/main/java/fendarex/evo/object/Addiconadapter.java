@@ -54,13 +54,16 @@ public class Addiconadapter extends  RecyclerView.Adapter<Addiconadapter.MyViewH
     public void onBindViewHolder(final Addiconadapter.MyViewHolder holder, int position) {
 
         contact=contact_list.get(position);
-        // An empty URL skips the load. A null URL throws here, because length() is called on it.
-        // Picasso scales loaded images to 80x80 pixels.
+        // An empty URL clears the image the recycled holder showed. A null URL throws here,
+        // because length() is called on it. Picasso scales loaded images to 80x80 pixels.
         if(contact.getIconurl().length()>0) {
             Picasso.with(context)
                     .load(contact.getIconurl())
                     .resize(80, 80)
                     .into(holder.imageview);
+        } else {
+            Picasso.with(context).cancelRequest(holder.imageview);
+            holder.imageview.setImageDrawable(null);
         }
         // The bound item is stored on the view, so a click reads the row it was bound to. The
         // contact field changes on every bind.
