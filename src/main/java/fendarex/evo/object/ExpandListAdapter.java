@@ -138,7 +138,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 		
 		Log.d("Rowan",
 				child.getAssets_name() + "-?" + child.getColor() + "->"
-						+ getColorCode(getColorCode(child.getStatus())));
+						+ getColorCode(child.getStatus()));
 		status.setBackgroundColor(Color.parseColor(getColorCode(child
 				.getStatus())));
 
