@@ -149,6 +149,11 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 			convertView.findViewById(R.id.panic).setVisibility(View.GONE);
 		}
 
+		// The recycled box's old listener is removed before the stored state is set, so binding
+		// reports no check change.
+		statusiv.setOnCheckedChangeListener(null);
+		statusiv.setChecked(child.getIsChecked().equals("true") ? true : false);
+
 		// tag carries "group@#child" so the listener finds the row's item
 		statusiv.setTag(groupPosition + "@#" + childPosition);
 		// The positions are read from the tag when the callback fires, not from the captured
@@ -171,9 +176,6 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 		});
 
 		Log.d("TAG", "getChildView: " + child);
-		// This runs after the tag and listener are set. If the recycled box changes state here,
-		// the callback fires for this row and reports it to assetsCheckListener.
-		statusiv.setChecked(child.getIsChecked().equals("true") ? true : false);
 
 		// Each row toggles from its own counter: 0 shows this row's popup and 1 hides it.
 		convertView.setOnClickListener(new View.OnClickListener() {

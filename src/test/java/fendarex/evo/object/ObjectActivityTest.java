@@ -118,12 +118,10 @@ public class ObjectActivityTest extends AppTest {
     @Test
     public void tickAndUntickArePostedAndTheNextListShowsThem() throws Exception {
         ObjectActivity objects = openObjects();
-        // binding re-ticks the three ticked rows, which posts each of them (as written)
-        waitFor(() -> answers("Selection") == 3);
         row(objects, "Van 1").findViewById(R.id.statusiv).performClick();
         row(objects, "Truck 1").findViewById(R.id.statusiv).performClick();
-        waitFor(() -> answers("Selection") == 5);
-        assertTrue(ShadowLog.getLogsForTag("Selection").get(4).msg.contains("Selection saved"));
+        waitFor(() -> answers("Selection") == 2);
+        assertTrue(ShadowLog.getLogsForTag("Selection").get(1).msg.contains("Selection saved"));
 
         ObjectActivity again = openObjects();
         assertTrue(ticked(again, "Van 1"));
