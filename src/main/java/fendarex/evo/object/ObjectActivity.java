@@ -56,6 +56,7 @@ public class ObjectActivity extends Activity implements ExpandListAdapter.Assets
 	int total;
 	int curentpage=1;
 	private SessionManager session;
+	private RequestQueue requestQueue;
 	private JSONObject jsonChildNode, jsonChildNode2;
 
 	@Override
@@ -64,6 +65,7 @@ public class ObjectActivity extends Activity implements ExpandListAdapter.Assets
 		setContentView(R.layout.object_activity);
 
 		session = new SessionManager(this);
+		requestQueue = Volley.newRequestQueue(getApplicationContext());
 		groups = new ArrayList<ObjectSectionDTO>();
 		expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -239,8 +241,7 @@ public class ObjectActivity extends Activity implements ExpandListAdapter.Assets
 	};
 
 	private void addRequest(StringRequest postRequest) {
-		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-		queue.add(postRequest);
+		requestQueue.add(postRequest);
 		postRequest.setRetryPolicy(new RetryPolicy() {
 			@Override
 			public int getCurrentTimeout() {
@@ -254,8 +255,14 @@ public class ObjectActivity extends Activity implements ExpandListAdapter.Assets
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-
+				throw error;
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 }

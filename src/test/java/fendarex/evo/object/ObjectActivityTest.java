@@ -19,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import fendarex.evo.AppTest;
@@ -113,6 +115,16 @@ public class ObjectActivityTest extends AppTest {
 
         objects.findViewById(R.id.btnBack).performClick();
         assertTrue(objects.isFinishing());
+    }
+
+    @Test
+    public void refusedAssetListEndsInTheErrorDialogAndStopsWithTheScreen() throws Exception {
+        server.refuse("get_assets");
+        final int threads = volleyThreads();
+        ActivityController<ObjectActivity> objects = Robolectric.buildActivity(ObjectActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        objects.destroy();
+        waitFor(() -> volleyThreads() == threads);
     }
 
     @Test
