@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -37,7 +39,7 @@ public abstract class AppTest {
     protected static int volleyThreads() {
         int n = 0;
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof com.android.volley.NetworkDispatcher && t.isAlive()) {
+            if (t instanceof NetworkDispatcher && t.isAlive()) {
                 n++;
             }
         }

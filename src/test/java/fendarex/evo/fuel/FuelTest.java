@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -95,7 +96,7 @@ public class FuelTest extends AppTest {
         server.refuse("get_assets");
         final FuelActivity fuel = Robolectric.buildActivity(FuelActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(android.view.View.GONE, fuel.findViewById(R.id.progressBar2).getVisibility());
+        assertEquals(View.GONE, fuel.findViewById(R.id.progressBar2).getVisibility());
     }
 
     @Test
