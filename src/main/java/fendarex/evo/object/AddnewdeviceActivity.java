@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.andexert.library.RippleView;
 import com.android.volley.AuthFailureError;
@@ -197,8 +198,8 @@ public class AddnewdeviceActivity extends Activity implements View.OnClickListen
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         // A row missing either key throws JSONException and ends
-                                        // the loop. Rows added before it stay in arraylist, but
-                                        // notifyDataSetChanged is skipped.
+                                        // the loop. Rows added before it stay in arraylist and are
+                                        // shown by the catch below.
                                         jsonChildNode =  jsonArray.getJSONObject(i);
                                         String assets_cat_name  = jsonChildNode.getString("assets_cat_name");
                                         String assets_cat_image = jsonChildNode.getString("assets_cat_image");
@@ -211,6 +212,8 @@ public class AddnewdeviceActivity extends Activity implements View.OnClickListen
                                 }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            Toast.makeText(getApplicationContext(), "Parsing error! Please try again after some time!!", Toast.LENGTH_LONG).show();
                         }
 
                     }
