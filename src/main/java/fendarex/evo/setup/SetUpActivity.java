@@ -261,7 +261,8 @@ public class SetUpActivity extends Activity {
     /**
      * Splits the text into SMS-sized parts and sends them as one multipart message. No sent or
      * delivery intents are passed. The success dialog therefore only means the send call returned
-     * without an exception. Any exception is caught and printed, and then no dialog is shown.
+     * without an exception. Any exception is caught and printed, and a toast says the command was
+     * not sent.
      */
     private void sendSMS(String msg,String address) {
         try {
@@ -310,6 +311,7 @@ public class SetUpActivity extends Activity {
             thedialog.show();
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(SetUpActivity.this,"Your command was not sent", Toast.LENGTH_SHORT).show();
         }
     }
 

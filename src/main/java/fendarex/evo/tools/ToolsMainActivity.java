@@ -226,7 +226,8 @@ private void sendCommand(){
     /**
      * Sends msg to address as one or more SMS parts. The success dialog is shown whenever
      * sendMultipartTextMessage returns without throwing. No sent or delivery intents are passed,
-     * so it does not reflect delivery. Any exception skips the dialog and is only printed.
+     * so it does not reflect delivery. Any exception skips the dialog, and a toast says the command
+     * was not sent.
      */
     private void sendSMS(String msg,String address){
         try {
@@ -269,6 +270,7 @@ private void sendCommand(){
             alertDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(ToolsMainActivity.this,"Your command was not sent",Toast.LENGTH_SHORT).show();
         }
     }
 	@Override
