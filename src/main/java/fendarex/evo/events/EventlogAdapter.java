@@ -29,7 +29,7 @@ public class EventlogAdapter extends RecyclerView.Adapter<EventlogAdapter.MyView
     Context context;
     ArrayList<EventLogHelper> contact_list;
     SessionManager session;
-    int pos,aaa;
+    int pos;
     EventLogHelper contact;
     public EventlogAdapter(Context context, ArrayList<EventLogHelper> contact_list, SessionManager session) {
         this.context = context;
@@ -54,7 +54,7 @@ public class EventlogAdapter extends RecyclerView.Adapter<EventlogAdapter.MyView
         final EventLogHelper rowContact = contact;
 
         holder.dateTv.setText(contact.date);
-        holder.asssetsnameTv.setText(contact.assetName);
+        holder.assetsnameTv.setText(contact.assetName);
         holder.statusTv.setText(contact.status.trim());
         holder.lat.setText(contact.lat);
         holder.lng.setText(contact.lng);
@@ -69,7 +69,7 @@ public class EventlogAdapter extends RecyclerView.Adapter<EventlogAdapter.MyView
                 appPreference.savelan1(holder.lng.getText().toString());
                 appPreference.saveimg(rowContact.image);
                 appPreference. savespeed(holder. img.getText().toString());
-                appPreference. saveassetname(holder.asssetsnameTv.getText().toString());
+                appPreference. saveassetname(holder.assetsnameTv.getText().toString());
                 appPreference. savealert(holder.statusTv.getText().toString());
                 appPreference. savedate(holder.dateTv.getText().toString());
                 appPreference.saveid1(holder.id.getText().toString());
@@ -111,14 +111,14 @@ public class EventlogAdapter extends RecyclerView.Adapter<EventlogAdapter.MyView
 
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView asssetsnameTv,dateTv,statusTv,lat,lng,id,img;
+        TextView assetsnameTv,dateTv,statusTv,lat,lng,id,img;
         View view;
         ImageView markerim;
 
         public MyViewHolder(final View view) {
             super(view);
             pos = getAdapterPosition();
-            asssetsnameTv   = (TextView) view.findViewById(R.id.assetnamee);
+            assetsnameTv   = (TextView) view.findViewById(R.id.assetnamee);
             dateTv   = (TextView) view.findViewById(R.id.date);
             statusTv= (TextView) view.findViewById(R.id.statusTv);
             lat= (TextView) view.findViewById(R.id.lat);

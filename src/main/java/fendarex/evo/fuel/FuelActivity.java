@@ -261,11 +261,11 @@ public class FuelActivity extends FragmentActivity {
                                 // Every asset key below is read with getString, which throws if
                                 // the key is absent. One bad asset stops the rest of that page,
                                 // and assets already added stay in the list.
-                                JSONObject jsonUserDetails = jsonChildNode.getJSONObject("assets_list");
+                                JSONObject jsonAssetsList = jsonChildNode.getJSONObject("assets_list");
                                 jsonChildNode.getString("Group_name");
-                                JSONArray Jsoncleantype = jsonUserDetails.getJSONArray("assets");
-                                for (int j = 0; j < Jsoncleantype.length(); j++) {
-                                    jsonChildNode2 = Jsoncleantype.getJSONObject(j);
+                                JSONArray jsonAssets = jsonAssetsList.getJSONArray("assets");
+                                for (int j = 0; j < jsonAssets.length(); j++) {
+                                    jsonChildNode2 = jsonAssets.getJSONObject(j);
                                     assets_name = jsonChildNode2.getString("assets_name");
                                     device_id = jsonChildNode2.getString("device_id");
                                     status = jsonChildNode2.getString("status");

@@ -78,7 +78,7 @@ public class GooglemapActivity extends Activity implements LocationListener {
     private GoogleMap googleMap;
     double latitude, longitude;
     String address, add_date, speed;
-    TextView devicenamse, addressTv;
+    TextView devicename, addressTv;
     SessionManager session;
     ProgressBar progressbar;
     int counter = 0;
@@ -106,14 +106,14 @@ public class GooglemapActivity extends Activity implements LocationListener {
                 if (leftTime == 0) {
                     new MarkerHelper().panic = "2";
                     leftTime = 10;
-                    aaetslist();
+                    assetslist();
                 } else {
                     leftTime--;
                 }
                 timerTv.setText(leftTime + "");
             } else {
                 leftTime = 10;
-                aaetslist();
+                assetslist();
             }
             // Reposts itself every second. onPause removes it, onResume posts it again, and an
             // empty response or a request error stops it through removeCallbacksAndMessages.
@@ -213,7 +213,7 @@ public class GooglemapActivity extends Activity implements LocationListener {
         // If getMap returned null, these calls throw NullPointerException, which is caught here.
         try {
             initilizeMap();
-            aaetslist();
+            assetslist();
 
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             try {
@@ -277,12 +277,12 @@ public class GooglemapActivity extends Activity implements LocationListener {
 
                     addressTv = (TextView) v.findViewById(fendarex.evo.evotrack.R.id.addressTv);
                     TextView speedTv = (TextView) v.findViewById(fendarex.evo.evotrack.R.id.speedTv);
-                    devicenamse = (TextView) v.findViewById(fendarex.evo.evotrack.R.id.devicenameTv);
+                    devicename = (TextView) v.findViewById(fendarex.evo.evotrack.R.id.devicenameTv);
 
                     // append keeps whatever text the inflated layout already holds in these views,
                     // such as a label. Each call inflates a new view, so nothing accumulates.
                     addressTv.append(markerHelper.address);
-                    devicenamse.setText(markerHelper.title);
+                    devicename.setText(markerHelper.title);
                     speedTv.append(markerHelper.speed + " kph");
 
                     TextView timeTv = (TextView) v.findViewById(fendarex.evo.evotrack.R.id.timeTv);
@@ -620,7 +620,7 @@ public class GooglemapActivity extends Activity implements LocationListener {
     }
 
 
-    private void aaetslist() {
+    private void assetslist() {
 
         // Without a map there is nothing to draw the positions on.
         if (googleMap == null)
@@ -631,7 +631,7 @@ public class GooglemapActivity extends Activity implements LocationListener {
         if (counter == 0)
             progressbar.setVisibility(View.VISIBLE);
 
-        StringRequest btnLoginRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, ApiHelper.FETCH_ALL_ASSETS_LOCATION, new Response.Listener<String>() {
 
             String result;
@@ -644,8 +644,8 @@ public class GooglemapActivity extends Activity implements LocationListener {
                 try {
                     // A missing last_point_all key makes getJSONArray throw the JSONException caught below.
                     JSONObject jsonResponse = new JSONObject(response);
-                    JSONArray jsonMainNodeOil = jsonResponse.getJSONArray("last_point_all");
-                    int lengthJsonArrOil = jsonMainNodeOil.length();
+                    JSONArray jsonMainNode = jsonResponse.getJSONArray("last_point_all");
+                    int lengthJsonArr = jsonMainNode.length();
 
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
@@ -655,11 +655,11 @@ public class GooglemapActivity extends Activity implements LocationListener {
 
                     markerHelpers = new ArrayList<>();
 
-                    for (int i = 0; i < lengthJsonArrOil; i++) {
+                    for (int i = 0; i < lengthJsonArr; i++) {
 
                         MarkerHelper markerHelper = new MarkerHelper();
 
-                        jsonChildNode = jsonMainNodeOil.getJSONObject(i);
+                        jsonChildNode = jsonMainNode.getJSONObject(i);
                         latitude = Double.parseDouble(jsonChildNode.optString("lati"));
                         longitude = Double.parseDouble(jsonChildNode.optString("longi"));
                         speed = jsonChildNode.optString("speed").toString();
@@ -793,7 +793,7 @@ public class GooglemapActivity extends Activity implements LocationListener {
         };
 
         // The screen's one request queue, stopped in onDestroy.
-        requestQueue.add(btnLoginRequest);
+        requestQueue.add(stringRequest);
     }
 
 

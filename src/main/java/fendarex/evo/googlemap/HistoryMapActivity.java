@@ -242,14 +242,14 @@ public class HistoryMapActivity extends Activity {
 				String jsonString = user.get("jsonallpoint");
 				JSONObject json;
 				json = new JSONObject(jsonString);
-				JSONArray jsonMainNodeOil = json.optJSONArray("all_points");
+				JSONArray jsonMainNode = json.optJSONArray("all_points");
 
 				// finish() only schedules closing the activity; the code below still runs. If
 				// "all_points" is absent, optJSONArray gives null.
 				if (json.length() == 0) {
 					finish();
 				}
-				int lengthJsonArrOil = jsonMainNodeOil.length();
+				int lengthJsonArr = jsonMainNode.length();
 
 				int startIndex = -1;
 
@@ -259,9 +259,9 @@ public class HistoryMapActivity extends Activity {
 				markers = new ArrayList<LatLng>();
 
 				PolylineOptions rectOptions = new PolylineOptions().color(Color.parseColor("#00FF00")).width(7); // Green
-				for (int i = 0; i < lengthJsonArrOil; i++) {
+				for (int i = 0; i < lengthJsonArr; i++) {
 					/****** Get Object for each JSON node. ***********/
-					jsonChildNode = jsonMainNodeOil.getJSONObject(i);
+					jsonChildNode = jsonMainNode.getJSONObject(i);
 
 					MarkerHelper helper = new MarkerHelper();
 					helper.lastTime = jsonChildNode.optString("date").toString();
@@ -302,7 +302,7 @@ public class HistoryMapActivity extends Activity {
 
 						if (i == 0) {
 							googleMap.addMarker(new MarkerOptions().position(markers.get(i)).snippet(i + "").icon(BitmapDescriptorFactory.fromResource(R.drawable.route_start_marker)));
-						} else if (i == lengthJsonArrOil - 1) {
+						} else if (i == lengthJsonArr - 1) {
 							googleMap.addMarker(new MarkerOptions().position(markers.get(i)).snippet(i + "").icon(BitmapDescriptorFactory.fromResource(R.drawable.route_end_marker)));
 						} else {
 

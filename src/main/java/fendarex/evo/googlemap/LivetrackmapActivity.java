@@ -106,7 +106,7 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 			if (counter == 1) {
 				if (leftTime == 0) {
 					leftTime = 10;
-					aaetslist();
+					assetslist();
 				} else {
 					leftTime = leftTime - 1;
 				}
@@ -114,7 +114,7 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 			} else
 			{
 				leftTime = 10;
-				aaetslist();
+				assetslist();
 			}
 
 			// Reposting itself keeps the loop alive; onResume starts it again with handler.post
@@ -173,11 +173,11 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 
 		// These values fill the info window until the first response overwrites address, speed and
 		// time. device is only ever set here.
-		HashMap<String, String> deatlispoint = session.getdetalisallpoint();
-		address = deatlispoint.get("allpointaddress");
-		speed = deatlispoint.get("allpointspeed");
-		time = deatlispoint.get("allpointdate");
-		device = deatlispoint.get("allpointassetsid");
+		HashMap<String, String> detailspoint = session.getdetalisallpoint();
+		address = detailspoint.get("allpointaddress");
+		speed = detailspoint.get("allpointspeed");
+		time = detailspoint.get("allpointdate");
+		device = detailspoint.get("allpointassetsid");
 
 		try {
 			initilizeMap();
@@ -401,7 +401,7 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 
 	}
 
-	private void aaetslist() {
+	private void assetslist() {
 
 		// Without a map there is nothing to draw the positions on.
 		if (googleMap == null)
@@ -787,12 +787,12 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 
 	public View setMarker(String name, Bitmap bm) {
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View vprods = mInflater.inflate(R.layout.marker_layout, null);
-		ImageView imgView = (ImageView) vprods.findViewById(R.id.imgAssest);
+		View markerView = mInflater.inflate(R.layout.marker_layout, null);
+		ImageView imgView = (ImageView) markerView.findViewById(R.id.imgAssest);
 		imgView.setImageBitmap(bm);
 		imgView.refreshDrawableState();
 
-		return vprods;
+		return markerView;
 	}
 
 	/**
@@ -803,9 +803,9 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 	 */
 	public View setMarker(String name, String url,MarkerHelper markerHelper) {
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View vprods = mInflater.inflate(R.layout.marker_layout, null);
-		final ImageView imgView = (ImageView) vprods.findViewById(R.id.imgAssest);
-		final ImageView imgBG=(ImageView) vprods.findViewById(R.id.imgBG);
+		View markerView = mInflater.inflate(R.layout.marker_layout, null);
+		final ImageView imgView = (ImageView) markerView.findViewById(R.id.imgAssest);
+		final ImageView imgBG=(ImageView) markerView.findViewById(R.id.imgBG);
 
 		GradientDrawable bgShape = (GradientDrawable)imgBG.getBackground();
 
@@ -855,7 +855,7 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 
 		imgView.refreshDrawableState();
 
-		return vprods;
+		return markerView;
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class HistrorylogAdapter extends RecyclerView.Adapter<HistrorylogAdapter.
         contact = contact_list.get(position);
         holder.dateTv.setText(contact.getDate());
 
-        holder.asssetsnameTv.setText(contact.getAssets_id());
+        holder.assetsnameTv.setText(contact.getAssets_id());
 
         // With a single item, position 0 is also the last one; the start marker and "Route
         // begin" win because this branch is checked first.
@@ -98,13 +98,13 @@ public class HistrorylogAdapter extends RecyclerView.Adapter<HistrorylogAdapter.
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView statusTv, asssetsnameTv, dateTv;
+        TextView statusTv, assetsnameTv, dateTv;
         ImageView imageview, markerim;
         View view;
 
         public MyViewHolder(View view) {
             super(view);
-            asssetsnameTv = (TextView) view.findViewById(R.id.assetnamee);
+            assetsnameTv = (TextView) view.findViewById(R.id.assetnamee);
             dateTv = (TextView) view.findViewById(R.id.date);
             statusTv = (TextView) view.findViewById(R.id.statusTv);
             markerim = (ImageView) view.findViewById(R.id.markerim);

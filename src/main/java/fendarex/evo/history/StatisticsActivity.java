@@ -173,11 +173,11 @@ public class StatisticsActivity extends Activity implements OnChartGestureListen
 
 		try {
 			JSONObject json1 = new JSONObject((String) session.getjsonallpoint().get("jsonallpoint"));
-			JSONArray jsonMainNodeOil = json1.optJSONArray("all_points");
-			int lengthJsonArrOil = jsonMainNodeOil.length();
+			JSONArray jsonMainNode = json1.optJSONArray("all_points");
+			int lengthJsonArr = jsonMainNode.length();
 			String markerName = "";
-			for (int i = 0; i < lengthJsonArrOil; i++) {
-				JSONObject jsonChildNode = jsonMainNodeOil.getJSONObject(i);
+			for (int i = 0; i < lengthJsonArr; i++) {
+				JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
 				String speed = jsonChildNode.optString("speed").toString();
 				float sp = 0;
 				try {

@@ -107,11 +107,11 @@ public class ObjectActivity extends Activity implements ExpandListAdapter.Assets
 									JSONArray obj = jsonObj.getJSONArray("groups");
 									for (int i = 0; i < obj.length(); i++) {
 										jsonChildNode = obj.getJSONObject(i);
-										JSONObject jsonCharacter = jsonChildNode
+										JSONObject jsonAssetsList = jsonChildNode
 												.getJSONObject("assets_list");
 										String Group_name = jsonChildNode
 												.getString("Group_name");
-										JSONArray Jsoncleantype = jsonCharacter
+										JSONArray jsonAssets = jsonAssetsList
 												.getJSONArray("assets");
 										// A group that goes on from an earlier page keeps filling
 										// its own section.
@@ -125,9 +125,9 @@ public class ObjectActivity extends Activity implements ExpandListAdapter.Assets
 											section = new ObjectSectionDTO(Group_name, new ArrayList<ObjectDTO>());
 											groups.add(section);
 										}
-										for (int p = 0; p < Jsoncleantype
+										for (int p = 0; p < jsonAssets
 												.length(); p++) {
-											jsonChildNode2 = Jsoncleantype
+											jsonChildNode2 = jsonAssets
 													.getJSONObject(p);
 											section.getAlist().add(new ObjectDTO(
 													jsonChildNode2.getString("device_id"),

@@ -545,24 +545,24 @@ public class SetUpActivity extends Activity {
         progressBar.setVisibility(View.VISIBLE);
         StringRequest postRequest = new StringRequest(Request.Method.POST,ApiHelper.FETCH_ASSETS, new Response.Listener<String>() {
             @Override
-            public void onResponse(String url) {
+            public void onResponse(String response) {
                 try {
-                    Log.e("Assets",url);
-                    JSONObject jsonObj = new JSONObject(url);
+                    Log.e("Assets",response);
+                    JSONObject jsonObj = new JSONObject(response);
                     if (jsonObj != null) {
                         total=jsonObj.getInt("total_pages");
                         if (jsonObj.has("groups")) {
                             JSONArray jsonArray =jsonObj.getJSONArray("groups");
                             for (int j=0;j<jsonArray.length();j++) {
                                 jsonChildNode=jsonArray.getJSONObject(j);
-                                JSONObject jsonUserDetails = jsonChildNode.getJSONObject("assets_list");
+                                JSONObject jsonAssetsList = jsonChildNode.getJSONObject("assets_list");
                                 jsonChildNode.getString("Group_name");
-                                JSONArray Jsoncleantype=jsonUserDetails.getJSONArray("assets");
+                                JSONArray jsonAssets=jsonAssetsList.getJSONArray("assets");
                                 // getString throws JSONException when a key is missing. Parsing of
                                 // this page then stops, assets already added stay in objectlist,
                                 // and no further page is requested.
-                                for (int i=0;i<Jsoncleantype.length();i++) {
-                                    jsonChildNode2=Jsoncleantype.getJSONObject(i);
+                                for (int i=0;i<jsonAssets.length();i++) {
+                                    jsonChildNode2=jsonAssets.getJSONObject(i);
                                     assets_name = jsonChildNode2.getString("assets_name");
                                     device_id = jsonChildNode2.getString("device_id");
                                     status = jsonChildNode2.getString("status");

@@ -775,15 +775,15 @@ private void sendCommand(){
 									JSONArray obj = jsonObj.getJSONArray("groups");
 									for (int i = 0; i < obj.length(); i++) {
 										jsonChildNode = obj.getJSONObject(i);
-										JSONObject jsonCharacter = jsonChildNode
+										JSONObject jsonAssetsList = jsonChildNode
 												.getJSONObject("assets_list");
 										String Group_name = jsonChildNode
 												.getString("Group_name");
-										JSONArray Jsoncleantype = jsonCharacter
+										JSONArray jsonAssets = jsonAssetsList
 												.getJSONArray("assets");
-										for (int p = 0; p < Jsoncleantype
+										for (int p = 0; p < jsonAssets
 												.length(); p++) {
-											jsonChildNode2 = Jsoncleantype
+											jsonChildNode2 = jsonAssets
 													.getJSONObject(p);
 											assets_name = jsonChildNode2
 													.getString("assets_name");
