@@ -131,10 +131,10 @@ public class GooglemapActivity extends Activity implements LocationListener {
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize,
                                    boolean filter) {
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage,
                 width, height, filter);
@@ -662,9 +662,9 @@ public class GooglemapActivity extends Activity implements LocationListener {
                         jsonChildNode = jsonMainNode.getJSONObject(i);
                         latitude = Double.parseDouble(jsonChildNode.optString("lati"));
                         longitude = Double.parseDouble(jsonChildNode.optString("longi"));
-                        speed = jsonChildNode.optString("speed").toString();
-                        String assets_name = jsonChildNode.optString("assets_name").toString();
-                        address = jsonChildNode.optString("address").toString();
+                        speed = jsonChildNode.optString("speed");
+                        String assets_name = jsonChildNode.optString("assets_name");
+                        address = jsonChildNode.optString("address");
 
                         Log.e("latitude", latitude + " , " + longitude);
 
@@ -676,9 +676,9 @@ public class GooglemapActivity extends Activity implements LocationListener {
                         // skipped.
                         markerHelper.status = jsonChildNode.getString("status");
                         markerHelper.panic = jsonChildNode.getString("panic");
-                        markerHelper.lastTime = jsonChildNode.optString("add_date").toString();
+                        markerHelper.lastTime = jsonChildNode.optString("add_date");
                         markerHelper.speed = speed;
-                        markerHelper.photo = jsonChildNode.optString("list_icon").toString();
+                        markerHelper.photo = jsonChildNode.optString("list_icon");
                         markerHelper.title = assets_name;
                         markerHelper.deviceId = jsonChildNode.optString("device_id");
 

@@ -264,29 +264,29 @@ public class HistoryMapActivity extends Activity {
 					jsonChildNode = jsonMainNode.getJSONObject(i);
 
 					MarkerHelper helper = new MarkerHelper();
-					helper.lastTime = jsonChildNode.optString("date").toString();
-					helper.title = jsonChildNode.optString("assets_id").toString();
+					helper.lastTime = jsonChildNode.optString("date");
+					helper.title = jsonChildNode.optString("assets_id");
 					title = helper.title;
 
 					// A coordinate that cannot be parsed becomes 0 and is still drawn as a point.
 					try {
-						helper.lat = Double.parseDouble(jsonChildNode.optString("lati").toString());
+						helper.lat = Double.parseDouble(jsonChildNode.optString("lati"));
 					} catch (NumberFormatException ex) {
 						ex.printStackTrace();
 						helper.lat = 0;
 					}
 
 					try {
-						helper.lng = Double.parseDouble(jsonChildNode.optString("longi").toString());
+						helper.lng = Double.parseDouble(jsonChildNode.optString("longi"));
 					} catch (NumberFormatException ex) {
 						ex.printStackTrace();
 						helper.lng = 0;
 					}
-					helper.photo = jsonChildNode.optString("marker_path").toString();
-					helper.deviceId = jsonChildNode.optString("device_id").toString();
-					helper.speed = jsonChildNode.optString("speed").toString();
-					helper.address = jsonChildNode.optString("address").toString();
-					helper.status = jsonChildNode.optString("status").toString();
+					helper.photo = jsonChildNode.optString("marker_path");
+					helper.deviceId = jsonChildNode.optString("device_id");
+					helper.speed = jsonChildNode.optString("speed");
+					helper.address = jsonChildNode.optString("address");
+					helper.status = jsonChildNode.optString("status");
 
 					LatLng point = new LatLng(helper.lat, helper.lng);
 
@@ -1046,7 +1046,7 @@ public class HistoryMapActivity extends Activity {
 
 			// The runnable reposts itself every 20 ms on the main-thread handler until the segment
 			// completes.
-			if (t < (double) 1) {
+			if (t < 1) {
 				mHandler.postDelayed(this, 20L);
 			} else {
 

@@ -437,22 +437,18 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 								longitude = Double.parseDouble(json
 										.getString("longi"));
 								speed = json.getString("speed");
-								address = json.getString("address")
-										.toString();
+								address = json.getString("address");
 								markerHelper.lat = latitude;
 								markerHelper.lng = longitude;
 								markerHelper.address = address;
 								markerHelper.status=json.getString("status");
 								markerHelper.panic=json.getString("panic");
 
-								time = json.optString("add_date")
-										.toString();
+								time = json.optString("add_date");
 
 								markerHelper.speed = speed;
-								markerHelper.photo = json.optString("list_icon")
-										.toString();
-								markerHelper.title = json.optString("assets_name")
-										.toString();
+								markerHelper.photo = json.optString("list_icon");
+								markerHelper.title = json.optString("assets_name");
 
 								// The first valid response creates both markers and centres the
 								// camera at zoom 11. Later responses only move them, so marker
@@ -708,7 +704,7 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 	 */
 	private void moveMarker() {
 		if (MOVE_INDEX <options.getPoints().size()) {
-			animateMarkerWithoutLine((Marker) marker, (LatLng) options.getPoints().get(MOVE_INDEX), false);
+			animateMarkerWithoutLine(marker, options.getPoints().get(MOVE_INDEX), false);
 		}
 	}
 

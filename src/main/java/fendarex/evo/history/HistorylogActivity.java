@@ -36,7 +36,7 @@ public class HistorylogActivity extends Activity {
 		pointlist = new ArrayList<AllpointDTO>();
 
 		try {
-			JSONObject json = new JSONObject((String) session.getjsonallpoint().get("jsonallpoint"));
+			JSONObject json = new JSONObject(session.getjsonallpoint().get("jsonallpoint"));
 			JSONArray jsonArray = json.optJSONArray("all_points");
 			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 				JSONObject jsonChildNode = jsonArray.getJSONObject(i);

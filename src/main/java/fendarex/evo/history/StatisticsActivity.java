@@ -172,13 +172,13 @@ public class StatisticsActivity extends Activity implements OnChartGestureListen
 		ArrayList<BarEntry> values = new ArrayList<BarEntry>();
 
 		try {
-			JSONObject json1 = new JSONObject((String) session.getjsonallpoint().get("jsonallpoint"));
+			JSONObject json1 = new JSONObject(session.getjsonallpoint().get("jsonallpoint"));
 			JSONArray jsonMainNode = json1.optJSONArray("all_points");
 			int lengthJsonArr = jsonMainNode.length();
 			String markerName = "";
 			for (int i = 0; i < lengthJsonArr; i++) {
 				JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
-				String speed = jsonChildNode.optString("speed").toString();
+				String speed = jsonChildNode.optString("speed");
 				float sp = 0;
 				try {
 					// An unparseable speed plots as 0 rather than being skipped, which keeps bar
@@ -191,7 +191,7 @@ public class StatisticsActivity extends Activity implements OnChartGestureListen
 
 				markerName = jsonChildNode.getString("assets_id");
 
-				String strCurrentDate = jsonChildNode.optString("date").toString();
+				String strCurrentDate = jsonChildNode.optString("date");
 				try {
 					// Input uses a 12-hour clock with an AM/PM marker. Output is 24-hour with no
 					// year, so 02 PM becomes 14.

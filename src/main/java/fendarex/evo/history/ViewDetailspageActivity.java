@@ -47,7 +47,7 @@ public class ViewDetailspageActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(ViewDetailspageActivity.this, HistoryMapActivity.class);
 				// Only the device id is passed to the map screen.
-				intent.putExtra("allpointdeviceid", (String) session.getdetalisallpoint().get("allpointdeviceid"));
+				intent.putExtra("allpointdeviceid", session.getdetalisallpoint().get("allpointdeviceid"));
 				startActivity(intent);
 			}
 		});

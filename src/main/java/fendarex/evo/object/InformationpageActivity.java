@@ -38,19 +38,19 @@ public class InformationpageActivity extends Activity implements android.view.Vi
 		findview();
 		// The session values are cast to String and rendered as HTML. devicenameTv gets the same
 		// asset value as plain text.
-		objectTv.setText(Html.fromHtml((String) session.getdetalisallpoint().get("allpointassetsid")));
+		objectTv.setText(Html.fromHtml(session.getdetalisallpoint().get("allpointassetsid")));
 		devicenameTv.setText((CharSequence) session.getdetalisallpoint().get("allpointassetsid"));
-		nameTv.setText(Html.fromHtml((String) session.getdetalisallpoint().get("driverName")));
-		phoneTv.setText(Html.fromHtml((String) session.getdetalisallpoint().get("driverMobile")));
+		nameTv.setText(Html.fromHtml(session.getdetalisallpoint().get("driverName")));
+		phoneTv.setText(Html.fromHtml(session.getdetalisallpoint().get("driverMobile")));
 
 		// Latitude and longitude are joined with degree signs, for example "12.5" and "77.1" give
 		// "12.5°,77.1°".
-		postionTv.setText(Html.fromHtml((String) session.getdetalisallpoint().get("allpointLATI") + "°," + (String) session.getdetalisallpoint().get("allpointlongi") + "°"));
+		postionTv.setText(Html.fromHtml(session.getdetalisallpoint().get("allpointLATI") + "°," + session.getdetalisallpoint().get("allpointlongi") + "°"));
 
-		addressTv.setText(Html.fromHtml((String) session.getdetalisallpoint().get("allpointaddress")));
+		addressTv.setText(Html.fromHtml(session.getdetalisallpoint().get("allpointaddress")));
 
 		ImageView driverImage = (ImageView) findViewById(R.id.driverImage);
-		String imageUrl = (String) session.getdetalisallpoint().get("driverImage");
+		String imageUrl = session.getdetalisallpoint().get("driverImage");
 		// Picasso rejects an empty path, so loading only starts for a non-blank URL. The driver
 		// icon is shown while loading and again on failure.
 		if (imageUrl.trim().length() > 0) {

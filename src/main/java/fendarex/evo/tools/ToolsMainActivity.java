@@ -442,7 +442,7 @@ private void sendCommand(){
                             }
                         }
                         textView.setText(String.format("%02d:%02d",selectedHour,selectedMinute));
-                        (textView).setTag(time.getTime());
+                        textView.setTag(time.getTime());
                     }
 
                 }
