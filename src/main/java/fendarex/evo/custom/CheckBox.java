@@ -26,9 +26,9 @@ public class CheckBox extends android.widget.CheckBox {
 
     private Typeface selectTypeface(Context context, int textStyle){
         switch (textStyle){
-            case 0: /*normal*/
+            case Typeface.NORMAL:
                 return Typeface.createFromAsset(context.getAssets(), "HelveticaNeue Light.ttf");
-            case 1: /*bold*/
+            case Typeface.BOLD:
                 return Typeface.createFromAsset(context.getAssets(), "HelveticaNeueBd.ttf");
             default:
                 return Typeface.createFromAsset(context.getAssets(), "HelveticaNeue Light.ttf");

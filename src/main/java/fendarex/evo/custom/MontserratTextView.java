@@ -26,9 +26,9 @@ public class MontserratTextView extends TextView {
 
     private Typeface selectTypeface(Context context, int textStyle){
         switch (textStyle){
-            case 0: /*normal*/
+            case Typeface.NORMAL:
                 return Typeface.createFromAsset(context.getAssets(), "Montserrat-Regular.otf");
-            case 1: /*bold*/
+            case Typeface.BOLD:
                 return Typeface.createFromAsset(context.getAssets(), "Montserrat-Regular.otf");
             default:
                 return Typeface.createFromAsset(context.getAssets(), "Montserrat-Regular.otf");

@@ -78,13 +78,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-        if(notification.equals("Ring")){
+        if(notification.equals(SessionManager.NOTIFICATION_TYPE.RING)){
             notificationBuilder.setSound(defaultSoundUri);
         }
-        else if(notification.equals("Vibrate Only")){
+        else if(notification.equals(SessionManager.NOTIFICATION_TYPE.VIBRATE_ONLY)){
             notificationBuilder.setVibrate(new long[] { 1000, 1000, 1000,1000, 1000 });
         }
-        else if(notification.equals("Vibrate and Ring")){
+        else if(notification.equals(SessionManager.NOTIFICATION_TYPE.VIBRATE_RING)){
             notificationBuilder.setSound(defaultSoundUri);
             notificationBuilder.setVibrate(new long[] { 1000, 1000, 1000,1000, 1000 });
         }

@@ -18,6 +18,7 @@ import com.squareup.picasso.Target;
 
 import fendarex.evo.evotrack.R;
 import fendarex.evo.helper.MarkerHelper;
+import fendarex.evo.helper.ObjectStatusHelper;
 
 import java.util.ArrayList;
 
@@ -50,7 +51,7 @@ public class AssetListAdapter extends BaseAdapter {
     }
 
     private String getColorCode(String status){
-       return status.equals("Idle") ?"#FFFF00":status.equals("Out of network") ? "#FFA500" :status.equals("Parked") ? "#0000FF": status.equals("Running")  ? "#009933" :status.equals("Trolling") ? "#800080" : "#000000";
+       return status.equals(ObjectStatusHelper.Idle) ? ObjectStatusHelper.Idle_Color:status.equals(ObjectStatusHelper.OutOfNetwork) ? ObjectStatusHelper.OutOfNetwork_Color :status.equals(ObjectStatusHelper.Parked) ? ObjectStatusHelper.Parked_Color: status.equals(ObjectStatusHelper.Running)  ? ObjectStatusHelper.Running_Color :status.equals(ObjectStatusHelper.Trolling) ? ObjectStatusHelper.Trolling_Color : "#000000";
     }
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {

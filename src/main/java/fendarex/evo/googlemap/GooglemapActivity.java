@@ -61,6 +61,7 @@ import fendarex.evo.helper.APPPreference;
 import fendarex.evo.helper.ApiHelper;
 import fendarex.evo.helper.ExceptionHandler;
 import fendarex.evo.helper.MarkerHelper;
+import fendarex.evo.helper.ObjectStatusHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -472,12 +473,12 @@ public class GooglemapActivity extends Activity implements LocationListener {
      * non-null, since equals is called on it.
      */
     private String getColorCode(String status) {
-        return status.equals("Idle") ? "#FFFF00" :
-                status.equals("Out of network") ? "#FFA500" :
-                        status.equals("Panic") ? "#FF0000" :
-                                status.equals("Parked") ? "#0000FF" :
-                                        status.equals("Running") ? "#009933" :
-                                                status.equals("Trolling") ? "#800080":"#000000";
+        return status.equals(ObjectStatusHelper.Idle) ? ObjectStatusHelper.Idle_Color :
+                status.equals(ObjectStatusHelper.OutOfNetwork) ? ObjectStatusHelper.OutOfNetwork_Color :
+                        status.equals(ObjectStatusHelper.Panic) ? ObjectStatusHelper.Panic_Color :
+                                status.equals(ObjectStatusHelper.Parked) ? ObjectStatusHelper.Parked_Color :
+                                        status.equals(ObjectStatusHelper.Running) ? ObjectStatusHelper.Running_Color :
+                                                status.equals(ObjectStatusHelper.Trolling) ? ObjectStatusHelper.Trolling_Color:"#000000";
     }
 
     /**

@@ -57,6 +57,7 @@ import fendarex.evo.evotrack.R;
 import fendarex.evo.helper.ApiHelper;
 import fendarex.evo.helper.ExceptionHandler;
 import fendarex.evo.helper.MarkerHelper;
+import fendarex.evo.helper.ObjectStatusHelper;
 import fendarex.evo.helper.PathJSONParser;
 
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 		Bitmap bitmap;
 		if (view.getMeasuredHeight() <= 0) {
 			try {
-				view.measure(-2, -2);
+				view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				bitmap = Bitmap.createBitmap(150, 150,
 						Bitmap.Config.ARGB_8888);
 				Canvas c = new Canvas(bitmap);
@@ -383,18 +384,18 @@ public class LivetrackmapActivity extends Activity implements LocationListener {
 	 */
 	private String getColorCode(String s) {
 
-		if (s.equals("Idle")) {
-			return "#FFFF00";
-		} else if (s.equals("Out of network")) {
-			return "#FFA500";
-		} else if (s.equals("Panic")) {
-			return "#FF0000";
-		} else if (s.equals("Parked")) {
-			return "#0000FF";
-		} else if (s.equals("Running")) {
-			return "#009933";
-		} else if (s.equals("Trolling")) {
-			return "#800080";
+		if (s.equals(ObjectStatusHelper.Idle)) {
+			return ObjectStatusHelper.Idle_Color;
+		} else if (s.equals(ObjectStatusHelper.OutOfNetwork)) {
+			return ObjectStatusHelper.OutOfNetwork_Color;
+		} else if (s.equals(ObjectStatusHelper.Panic)) {
+			return ObjectStatusHelper.Panic_Color;
+		} else if (s.equals(ObjectStatusHelper.Parked)) {
+			return ObjectStatusHelper.Parked_Color;
+		} else if (s.equals(ObjectStatusHelper.Running)) {
+			return ObjectStatusHelper.Running_Color;
+		} else if (s.equals(ObjectStatusHelper.Trolling)) {
+			return ObjectStatusHelper.Trolling_Color;
 		} else {
 			return "#000000";
 		}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import fendarex.evo.evotrack.R;
 import fendarex.evo.googlemap.LivetrackmapActivity;
+import fendarex.evo.helper.ObjectStatusHelper;
 import fendarex.evo.mofeldto.ObjectDTO;
 import fendarex.evo.mofeldto.ObjectSectionDTO;
 
@@ -50,12 +51,12 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 	 * case-sensitive, so any other label gives black. The status must be non-null.
 	 */
 	private String getColorCode(String status) {
-		return status.equals("Idle") ? "#FFFF00"
-				: status.equals("Out of network") ? "#FFA500"
-				: status.equals("Panic") ? "#FF0000"
-				: status.equals("Parked") ? "#0000FF"
-				: status.equals("Running") ? "#009933"
-				: status.equals("Trolling") ? "#800080"
+		return status.equals(ObjectStatusHelper.Idle) ? ObjectStatusHelper.Idle_Color
+				: status.equals(ObjectStatusHelper.OutOfNetwork) ? ObjectStatusHelper.OutOfNetwork_Color
+				: status.equals(ObjectStatusHelper.Panic) ? ObjectStatusHelper.Panic_Color
+				: status.equals(ObjectStatusHelper.Parked) ? ObjectStatusHelper.Parked_Color
+				: status.equals(ObjectStatusHelper.Running) ? ObjectStatusHelper.Running_Color
+				: status.equals(ObjectStatusHelper.Trolling) ? ObjectStatusHelper.Trolling_Color
 				: "#000000";
 	}
 

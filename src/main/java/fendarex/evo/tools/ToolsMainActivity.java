@@ -194,13 +194,13 @@ public class ToolsMainActivity extends Activity {
      * every option unselected.
      */
     private void selectNotificationType(){
-        if (notification.equals("Ring")){
+        if (notification.equals(SessionManager.NOTIFICATION_TYPE.RING)){
             findViewById(R.id.radioRing).performClick();
-        }else if (notification.equals("Vibrate Only")){
+        }else if (notification.equals(SessionManager.NOTIFICATION_TYPE.VIBRATE_ONLY)){
             findViewById(R.id.radioVibrateOnly).performClick();
-        }else if (notification.equals("Vibrate and Ring")){
+        }else if (notification.equals(SessionManager.NOTIFICATION_TYPE.VIBRATE_RING)){
             findViewById(R.id.radioVibrateRing).performClick();
-        }else if (notification.equals("Silent")){
+        }else if (notification.equals(SessionManager.NOTIFICATION_TYPE.SILENT)){
             findViewById(R.id.radioSlient).performClick();
         }
     }
@@ -321,25 +321,25 @@ private void sendCommand(){
                 case R.id.radioRing:
                     TextView tv=(TextView)v;
                     selectedView=v;
-                    notification="Ring";
+                    notification=SessionManager.NOTIFICATION_TYPE.RING;
                     tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.radio_selected, 0);
                     break;
                 case R.id.radioVibrateOnly:
                     TextView tv2=(TextView)v;
                     selectedView=v;
-                    notification="Vibrate Only";
+                    notification=SessionManager.NOTIFICATION_TYPE.VIBRATE_ONLY;
                     tv2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.radio_selected, 0);
                     break;
                 case R.id.radioVibrateRing:
                     TextView tv3=(TextView)v;
                     selectedView=v;
-                    notification="Vibrate and Ring";
+                    notification=SessionManager.NOTIFICATION_TYPE.VIBRATE_RING;
                     tv3.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.radio_selected, 0);
                     break;
                 case R.id.radioSlient:
                     TextView tv4=(TextView)v;
                     selectedView=v;
-                    notification="Silent";
+                    notification=SessionManager.NOTIFICATION_TYPE.SILENT;
                     tv4.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.radio_selected, 0);
                     break;
                 default:
