@@ -1156,7 +1156,7 @@ public class HistoryMapActivity extends Activity {
 		}
 
 		private LatLng getEndLatLng() {
-			// This needs currentIndex + 1 < markers.size(). The check at 944 keeps run() within
+			// This needs currentIndex + 1 < markers.size(). The check in run() keeps it within
 			// that.
 			return markers.get(currentIndex + 1);
 		}

@@ -120,7 +120,7 @@ public class SetUpActivity extends Activity {
         // than one active SIM and no default SMS subscription (a negative id), the user is sent to
         // Settings to choose one. This runs on every resume, so after returning from Settings the
         // check repeats and prompts again if the default is still unset.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             SubscriptionManager localSubscriptionManager = SubscriptionManager.from(this);
             if (localSubscriptionManager.getActiveSubscriptionInfoCount() > 1) {
                 SmsManager smsManager=SmsManager.getDefault();
@@ -273,7 +273,7 @@ public class SetUpActivity extends Activity {
             // From API 22 the message goes out on the subscription id reported by the default
             // manager. On phones with more than one SIM, this follows the system default SMS SIM,
             // which onResume asks the user to set.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 SmsManager localSmsManager = SmsManager.getDefault();
                 if (localSmsManager != null) {
                     int subsId = localSmsManager.getSubscriptionId();
