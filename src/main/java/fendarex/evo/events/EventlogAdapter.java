@@ -93,11 +93,11 @@ public class EventlogAdapter extends RecyclerView.Adapter<EventlogAdapter.MyView
                     String knownName = addresses.get(0).getFeatureName();
                     appPreference.saveaddr(address+", "+city+", "+state+", "+country+", "+knownName);
                 }
-                Intent groupreq=new Intent(context,EventMapActivity.class);
-                groupreq.putExtra("lat",rowContact.lat);
-                groupreq.putExtra("lng",rowContact.lng);
+                Intent intent=new Intent(context,EventMapActivity.class);
+                intent.putExtra("lat",rowContact.lat);
+                intent.putExtra("lng",rowContact.lng);
 
-                context.startActivity(groupreq);
+                context.startActivity(intent);
             }
         });
 

@@ -153,7 +153,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 		// The recycled box's old listener is removed before the stored state is set, so binding
 		// reports no check change.
 		statusiv.setOnCheckedChangeListener(null);
-		statusiv.setChecked(child.getIsChecked().equals("true") ? true : false);
+		statusiv.setChecked(child.getIsChecked().equals("true"));
 
 		// tag carries "group@#child" so the listener finds the row's item
 		statusiv.setTag(groupPosition + "@#" + childPosition);
